@@ -1,0 +1,27 @@
+package biz.ralnorex.provider.task;
+
+import android.content.Context;
+
+import biz.ralnorex.dto.DownloadInfo;
+import biz.ralnorex.provider.GetDataFromServer;
+
+import java.util.List;
+
+/**
+ * background task that fetches bus service data for the clientTime to nextClientTime window and
+ * passes it to the base class handler.
+ */
+public class GetBusServiceAsyncTask extends BaseAsyncTask
+{
+
+	public GetBusServiceAsyncTask(Context context, String clientTime, StringBuilder resultString,
+			List<DownloadInfo> listDownloadInfo, OnCompletedListener onCompletedListener) {
+		super(context, clientTime, resultString, listDownloadInfo, onCompletedListener);
+	}
+
+	@Override
+	protected Void doInBackground(Object... params) {
+		executeWsDataBusService(GetDataFromServer.getBusService(clientTime, nextClientTime));
+		return null;
+	}
+}
