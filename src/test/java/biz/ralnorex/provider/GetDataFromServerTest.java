@@ -12,6 +12,7 @@ import biz.ralnorex.model.Campaign;
 import biz.ralnorex.model.Manga;
 import biz.ralnorex.model.Notification;
 import biz.ralnorex.model.NotificationActionLog;
+import biz.ralnorex.provider.task.UpdateUserInfoAsyncTask;
 import biz.ralnorex.util.ApplicationState;
 
 import java.io.File;
@@ -168,8 +169,9 @@ public class GetDataFromServerTest {
 
     @Test
     public void profileGoesOutUnderTheIssuedKeyWhichPreferencesKeep() throws Exception {
-        assertTrue(GetDataFromServer.updateUserInfo(context, 1985, 4, 2, 3, Arrays.asList(5, 1),
-                Collections.singletonList(2), Arrays.asList(1, 8)));
+        // as the profile screen sends it
+        assertTrue(new UpdateUserInfoAsyncTask(context, 1985, 4, 2, 3, Arrays.asList(5, 1), Collections.singletonList(2),
+                Arrays.asList(1, 8)).execute().get());
         String key = stored("keys.txt").get(0);
         assertEquals(key, prefs.getString("USER_KEY", ""));
         JSONObject profile = new JSONObject(stored("profiles.json").get(0)).getJSONObject(key);
@@ -178,10 +180,10 @@ public class GetDataFromServerTest {
         assertEquals("[\"5\",\"1\"] [\"2\"] [\"1\",\"8\"]", profile.getJSONArray("UsingService") + " "
                 + profile.getJSONArray("InterestService") + " " + profile.getJSONArray("InterestArea"));
 
-        // the next start asks for no new key; a birth year and month of 0 stay out, gender and area go as 0
+        // the next start asks for no new key; skipping the first-run form leaves birth year and month out and sends
+        // gender and area as 0
         newProcess();
-        assertTrue(GetDataFromServer.updateUserInfo(context, 0, 0, 0, 0, new ArrayList<>(), new ArrayList<>(),
-                new ArrayList<>()));
+        assertTrue(new UpdateUserInfoAsyncTask(context).execute().get());
         assertEquals(1, stored("keys.txt").size());
         profile = new JSONObject(stored("profiles.json").get(0)).getJSONObject(key);
         assertFalse(profile.has("birthYear") || profile.has("birthMonth") || profile.has("UsingService"));
