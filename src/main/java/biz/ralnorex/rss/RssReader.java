@@ -40,6 +40,7 @@ public class RssReader {
 
     private static class FeedHandler extends DefaultHandler {
 
+        private static final String ATOM_NS = "http://www.w3.org/2005/Atom";
         private static final String CONTENT_NS = "http://purl.org/rss/1.0/modules/content/";
 
         private final RssFeed feed;
@@ -106,8 +107,11 @@ public class RssReader {
                     item.setPubDate(parse(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US), value));
                     break;
                 case "content":
-                    item.setContent(value);
-                    hasFullContent = true;
+                    // not media:content, which some RSS items carry
+                    if (ATOM_NS.equals(uri)) {
+                        item.setContent(value);
+                        hasFullContent = true;
+                    }
                     break;
                 case "encoded":
                     if (CONTENT_NS.equals(uri)) {
