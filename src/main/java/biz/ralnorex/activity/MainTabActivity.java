@@ -49,8 +49,8 @@ public class MainTabActivity extends TabActivity {
         setContentView(R.layout.activity_main_tab);
         tabHost = (CustomTabHost) getTabHost();
         addTab(HomeActivity.class, R.string.tab_home, R.drawable.ic_tab_home);
-        addTab(CouponActivity.class, R.string.tab_coupon, R.drawable.ic_tab_coupon);
-        addTab(NewsActivity.class, R.string.tab_news, R.drawable.ic_tab_news);
+        addTab(CouponActivity.class, R.string.menu_coupon, R.drawable.ic_tab_coupon);
+        addTab(NewsActivity.class, R.string.title_news, R.drawable.ic_tab_news);
         addTab(MoreActivity.class, R.string.tab_more, R.drawable.ic_tab_more);
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
