@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Seating description rows of a bus: a title and its description. While the seating map is shown
- * beside the list (at half the width), each title sits above its description; without the map the
- * list has the full width and they sit side by side.
+ * above the list, each title sits over its description, as a key to the map; without the map,
+ * title and description share one line.
  */
 public class BusSheetInfoAdapter extends ArrayAdapter<BusSeatingDesc> {
 	private Context context;
