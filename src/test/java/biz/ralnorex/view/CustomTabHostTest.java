@@ -13,23 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {CustomTabHostTest.RealTabHost.class, CustomTabHostTest.RealTabSpec.class})
 public class CustomTabHostTest {
-
-    // Robolectric's own TabHost shadow keeps tabs in a list of its own; these empty ones let
-    // TabHost run as on a device, with its TabWidget and the taps on it.
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 
