@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import biz.ralnorex.Backend;
 import biz.ralnorex.model.Campaign;
 import biz.ralnorex.model.Manga;
 import biz.ralnorex.model.Notification;
@@ -16,9 +17,7 @@ import biz.ralnorex.provider.task.UpdateUserInfoAsyncTask;
 import biz.ralnorex.util.ApplicationState;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,13 +25,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import localserver.LocalServer;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -46,38 +41,9 @@ public class GetDataFromServerTest {
     private static final String T1 = "1700000000", T2 = "1700000100";
 
     @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    public Backend backend = new Backend("src/test/resources/backend");
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-    private File data;
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        newProcess();
-        data = tmp.newFolder("backend");
-        Path from = new File("src/test/resources/backend").toPath();
-        for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-            if (Files.isRegularFile(p)) {
-                Path to = data.toPath().resolve(from.relativize(p).toString());
-                Files.createDirectories(to.getParent());
-                Files.copy(p, to);
-            }
-        }
-        server = LocalServer.start(data);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** The user key lives in a static field for the life of a process. */
-    private static void newProcess() throws Exception {
-        Field key = GetDataFromServer.class.getDeclaredField("USER_KEY");
-        key.setAccessible(true);
-        key.set(null, "");
-    }
 
     /** "1 -2": each row's dbId, negative when it comes as deleted. */
     private static String ids(List<?> rows) throws Exception {
@@ -91,7 +57,7 @@ public class GetDataFromServerTest {
     }
 
     private List<String> stored(String name) throws Exception {
-        return Files.readAllLines(new File(data, "store/" + name).toPath());
+        return Files.readAllLines(new File(backend.data, "store/" + name).toPath());
     }
 
     @Test
@@ -182,7 +148,7 @@ public class GetDataFromServerTest {
 
         // the next start asks for no new key; skipping the first-run form leaves birth year and month out and sends
         // gender and area as 0
-        newProcess();
+        Backend.newProcess();
         assertTrue(new UpdateUserInfoAsyncTask(context).execute().get());
         assertEquals(1, stored("keys.txt").size());
         profile = new JSONObject(stored("profiles.json").get(0)).getJSONObject(key);

@@ -1,0 +1,73 @@
+package biz.ralnorex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Runs the app as Android would: launches an activity, then runs the main looper and the
+ * background work, starting each activity the app asks for, until the app settles.
+ */
+public class AppDriver {
+    private static final long QUIET_MS = 1000;
+    private static final long LIMIT_MS = 120000;
+
+    public final List<Activity> started = new ArrayList<>();
+
+    public <T extends Activity> T launch(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        started.add(activity);
+        settle();
+        return activity;
+    }
+
+    /** Runs until no activity was started and no background task ran for a second. */
+    public void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (System.currentTimeMillis() - quietSince < QUIET_MS && System.currentTimeMillis() - start < LIMIT_MS) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                started.add(Robolectric.buildActivity(activityClass(next), next).setup().get());
+                quietSince = System.currentTimeMillis();
+            } else if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The latest started activity of this type that is not finishing, or null. */
+    public <T extends Activity> T current(Class<T> type) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (type.isInstance(started.get(i)) && !started.get(i).isFinishing()) {
+                return type.cast(started.get(i));
+            }
+        }
+        return null;
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
