@@ -132,9 +132,13 @@ public class BusIntroFragment extends BasePullRefreshFragment {
 			et.putString("clientTimeBusService", nextClientTimeBusService.toString());
 			// commit writes synchronously on the calling thread.
 			et.commit();
-			// Only the bus time is reset, so a later reload with no new sync skips saving. The
-			// other builders keep their contents.
+			// All five are reset, so a later reload with no new sync skips saving and the next
+			// sync does not append to the times saved here.
 			nextClientTimeBus = new StringBuilder();
+			nextClientTimeBusFeature = new StringBuilder();
+			nextClientTimeBusSeating = new StringBuilder();
+			nextClientTimeBusImage = new StringBuilder();
+			nextClientTimeBusService = new StringBuilder();
 		}
 	}
 

@@ -70,7 +70,7 @@ public abstract class BaseDownloadManagementFragment extends BaseFragment implem
 
         if (!asyncTasks.isEmpty()) {
             for (; !asyncTasks.isEmpty();) {
-                AsyncTask asyncTask = asyncTasks.get(0);
+                AsyncTask asyncTask = asyncTasks.remove(0);
                 asyncTask.cancel(true);
             }
         }

@@ -1,0 +1,70 @@
+package biz.ralnorex.frag;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import biz.ralnorex.Backend;
+import biz.ralnorex.HomeTab;
+import biz.ralnorex.R;
+import biz.ralnorex.activity.LoadingActivity;
+import biz.ralnorex.model.ExtServiceDetail;
+
+import com.activeandroid.query.Select;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtServiceTopFragmentTest extends HomeTab {
+    private static final List<Integer> SHOWN = Arrays.asList(R.id.tv_title1, R.id.tv_title2, R.id.tv_title3,
+            R.id.tv_title5, R.id.tv_sub_title);
+    @Rule
+    public Backend backend = new Backend("src/test/resources/home");
+
+    /** The section and component titles a venue's page shows. */
+    private List<String> sections(int venue) {
+        home.onExtServiceTopSelected((ExtServiceDetail) new Select().from(ExtServiceDetail.class)
+                .where("dbId = ?", venue).executeSingle());
+        app.settle();
+        List<String> out = new ArrayList<>();
+        for (int group : new int[] {R.id.ln_group1, R.id.ln_group2, R.id.ln_group3, R.id.ln_group5}) {
+            shown(view(group), out);
+        }
+        back();
+        return out;
+    }
+
+    private static void shown(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (SHOWN.contains(view.getId())) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void aVenuePageShowsTheSectionsAndComponentTypesOfItsServiceType() {
+        start(LoadingActivity.class);
+        // lounge (1): the first guide component, its own services, booking services, gallery
+        assertEquals(Arrays.asList("ご案内", "ソファ席", "新宿ラウンジサービス", "シャワー", "ご予約サービス", "予約", "ギャラリー"),
+                sections(3));
+        // rent (2): rooms and prices from type 3 only, no gallery
+        assertEquals(Arrays.asList("お部屋・料金案内", "料金"), sections(2));
+        // house (3): rooms from type 3, facilities from type 4, gallery
+        assertEquals(Arrays.asList("お部屋・料金案内", "客室", "館内設備", "大浴場", "ギャラリー"), sections(1));
+    }
+}
