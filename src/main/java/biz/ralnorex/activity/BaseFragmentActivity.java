@@ -21,6 +21,7 @@ import biz.ralnorex.model.BusSchedule;
 import biz.ralnorex.model.ExtServiceDetail;
 import biz.ralnorex.model.Manga;
 import biz.ralnorex.model.Notification;
+import biz.ralnorex.util.Constant;
 import biz.ralnorex.view.CustomTabHost;
 
 import com.activeandroid.query.From;
@@ -185,8 +186,8 @@ public class BaseFragmentActivity extends FragmentActivity {
         }
         // This string is the FragmentManager tag that links the stack entry to its fragment.
         // backView, getCurrentFragment and getRootFragment all find the fragment by it, so no two
-        // live entries may share it.
-        String fragmentId = System.currentTimeMillis() + "";
+        // live entries may share it: views opened in the same millisecond differ by their depth.
+        String fragmentId = System.currentTimeMillis() + "_" + fragmentStacks.size();
         FragmentStack fragmentStack = new FragmentStack(fragmentId, titleWithColor, titleColor,
                 titleIconId, titleIconBackgroundId, titleRightIconId, isShowMenu, isShowClose);
         if (showBackAsClose) {
@@ -459,14 +460,14 @@ public class BaseFragmentActivity extends FragmentActivity {
             case 0: // home
                 break;
             case 1: // bus_top
-                ((HomeActivity) activity).onHomeMenuSelected(1);
+                ((HomeActivity) activity).onHomeMenuSelected(Constant.HOME_GRID_MENU_BUS);
                 break;
             case 2: // bus_search
-                ((HomeActivity) activity).onHomeMenuSelected(1);
+                ((HomeActivity) activity).onHomeMenuSelected(Constant.HOME_GRID_MENU_BUS);
                 ((HomeActivity) activity).onBusMenuSelected(0);
                 break;
             case 3: // bus_place_top
-                ((HomeActivity) activity).onHomeMenuSelected(1);
+                ((HomeActivity) activity).onHomeMenuSelected(Constant.HOME_GRID_MENU_BUS);
                 ((HomeActivity) activity).onBusMenuSelected(1);
                 break;
             case 4: // bus_place
@@ -479,7 +480,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 }
                 break;
             case 5: // bus_schedule_top
-                ((HomeActivity) activity).onHomeMenuSelected(1);
+                ((HomeActivity) activity).onHomeMenuSelected(Constant.HOME_GRID_MENU_BUS);
                 ((HomeActivity) activity).onBusMenuSelected(2);
                 break;
             case 6: // bus_schedule
@@ -492,7 +493,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 }
                 break;
             case 7: // bus_list
-                ((HomeActivity) activity).onHomeMenuSelected(1);
+                ((HomeActivity) activity).onHomeMenuSelected(Constant.HOME_GRID_MENU_BUS);
                 ((HomeActivity) activity).onBusMenuSelected(3);
                 break;
             case 8: // bus
@@ -505,10 +506,10 @@ public class BaseFragmentActivity extends FragmentActivity {
                 }
                 break;
             case 9: // lounge_top
-                ((HomeActivity) activity).onHomeMenuSelected(2);
+                ((HomeActivity) activity).onHomeMenuSelected(Constant.HOME_GRID_MENU_LOUNGE);
                 break;
             case 10: // lounge_common
-                ((HomeActivity) activity).onHomeMenuSelected(2);
+                // the grid's lounge tile opens the lounge app: only the lounge's common list opens
                 ((HomeActivity) activity).onExtServiceCommonClick(1);
                 break;
             // lounge, nail, rental and hotel all query the same ExtServiceDetail table by dbId.
@@ -524,7 +525,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 }
                 break;
             case 12: // nail_top
-                ((HomeActivity) activity).onHomeMenuSelected(3);
+                // the grid has no nail tile: the home root stays
                 break;
             case 13: // nail
                 select = new Select().from(ExtServiceDetail.class);
@@ -536,7 +537,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 }
                 break;
             case 14: // rental_top
-                ((HomeActivity) activity).onHomeMenuSelected(4);
+                ((HomeActivity) activity).onHomeMenuSelected(Constant.HOME_GRID_MENU_SPACE);
                 break;
             case 15: // rental
                 select = new Select().from(ExtServiceDetail.class);
@@ -548,7 +549,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 }
                 break;
             case 16: // hotel_top
-                ((HomeActivity) activity).onHomeMenuSelected(5);
+                ((HomeActivity) activity).onHomeMenuSelected(Constant.HOME_GRID_MENU_HOTEL);
                 break;
             case 17: // hotel
                 select = new Select().from(ExtServiceDetail.class);
@@ -563,7 +564,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 ((HomeActivity) activity).onHomeMenuSelected(6);
                 break;
             case 19: // manga_top
-                ((HomeActivity) activity).onHomeMenuSelected(7);
+                ((HomeActivity) activity).onHomeMenuSelected(Constant.HOME_GRID_MENU_MANGA);
                 break;
             case 20: // manga
                 select = new Select().from(Manga.class);
@@ -575,7 +576,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 }
                 break;
             case 21: // rss
-                ((HomeActivity) activity).onHomeMenuSelected(8);
+                ((HomeActivity) activity).onHomeMenuSelected(Constant.HOME_GRID_MENU_COLUMN);
                 break;
             case 22: // coupon_top
                 break;

@@ -58,6 +58,8 @@ public class MainTabActivity extends TabActivity {
                 // Opening the coupon or news list shows its items, so its badge is cleared.
                 clearUnread(tabHost.getCurrentTab());
                 updateBadges();
+                // The guide in the More tab hides the tab bar; Back from it leaves by a tab switch.
+                setTabVisible(true);
             }
         });
 
