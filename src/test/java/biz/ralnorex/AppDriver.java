@@ -16,13 +16,15 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app as Android would: launches an activity, then runs the main looper and the
- * background work, starting each activity the app asks for, until the app settles.
+ * background work, starting each activity of this app it asks for, until the app settles.
  */
 public class AppDriver {
     private static final long QUIET_MS = 1000;
     private static final long LIMIT_MS = 120000;
 
     public final List<Activity> started = new ArrayList<>();
+    /** Intents for other apps (no component, e.g. a page to open in the browser): kept, not started. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -39,7 +41,9 @@ public class AppDriver {
         while (System.currentTimeMillis() - quietSince < QUIET_MS && System.currentTimeMillis() - start < LIMIT_MS) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                outside.add(next);
+            } else if (next != null) {
                 started.add(Robolectric.buildActivity(activityClass(next), next).setup().get());
                 quietSince = System.currentTimeMillis();
             } else if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {

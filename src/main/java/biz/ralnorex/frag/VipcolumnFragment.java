@@ -194,7 +194,7 @@ public class VipcolumnFragment extends BaseFragment implements SwipeRefreshLayou
 
                 List<RssItem> ret = rssItems.subList(0, Math.min(30, rssItems.size()));
                 // use the first image in the content as the item's logo
-                Pattern imgLinkPattern = Pattern.compile(".*src=\"(.*?)\".*");
+                Pattern imgLinkPattern = Pattern.compile(".*?src=\"(.*?)\".*");
                 for(RssItem rssItem : ret) {
                     Matcher matcher = imgLinkPattern.matcher(rssItem.getContent());
                     if (matcher.find()) {
