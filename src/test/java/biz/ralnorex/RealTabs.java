@@ -14,7 +14,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric replaces TabHost, TabActivity and ActivityGroup with shadows that start no activity in
- * a tab; these empty shadows, named in robolectric.properties, let the framework's own code run.
+ * a tab; these empty shadows, named in robolectric.properties, let the framework's own code run. A
+ * tab's activity gets its parent from Activity.attach, and the SDK sandbox check that
+ * LocalActivityManager's launch makes has no package manager to ask under Robolectric.
  */
 public class RealTabs {
     @Implements(TabHost.class)

@@ -293,8 +293,9 @@ public class LoadingActivity extends BaseLoadingActivity implements
 		if (getRemainDownloadFileCount() <= 0) {
 			SharedPreferences.Editor editor = prefs.edit();
 			
-			if (!isFirstRun) {
-				// all models share the client time returned by GetAllModelAsyncTask
+			if (!isFirstRun && !isFirstRunAndroid11) {
+				// all models share the client time returned by GetAllModelAsyncTask, which ran
+				// only on this path; the reset path keeps each model's own time
 				nextClientTimeBus = nextClientTime;
 				// These assignments make every field refer to the same builder, so all fourteen
 				// keys receive one identical string.

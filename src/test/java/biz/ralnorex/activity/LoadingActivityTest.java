@@ -98,6 +98,20 @@ public class LoadingActivityTest {
     }
 
     @Test
+    public void anUpdatedInstallSyncsEachModelAgainAndKeepsItsOwnTimes() {
+        laterStart();
+        prefs.edit().putBoolean("ST_IS_FIRST_RUN_ANDROID_11", true).commit();
+        launch();
+
+        for (String key : MODEL_TIMES) {
+            assertFalse(key, prefs.getString(key, "").isEmpty() || prefs.getString(key, "").equals("0"));
+        }
+        assertEquals(1, new Select().from(Campaign.class).count());
+        assertFalse(prefs.getBoolean("ST_IS_FIRST_RUN_ANDROID_11", true));
+        assertNotNull(app.current(MainTabActivity.class));
+    }
+
+    @Test
     public void laterStartOfflineOpensTheTabsAtOnce() {
         laterStart();
         offline();
