@@ -143,7 +143,7 @@ public class BaseFragmentActivityTest {
 
         assertEquals(0, main.getCurrentTabIndex());
         assertEquals("HomeGridFragment BusFragment BusScheduleFragment", stack());
-        assertNull(application.getNextStartedActivity());
+        assertTrue(app.outside.isEmpty());
 
         // the two views opened at once leave together
         link("app:home");
@@ -190,7 +190,7 @@ public class BaseFragmentActivityTest {
             assertSame((String) l[0], l[1], tab().getCurrentFragment().getClass());
             assertEquals((String) l[0], context.getColor((Integer) l[2]), tab().getFragmentStacks().peek().getTitleColor());
         }
-        assertNull(application.getNextStartedActivity());
+        assertTrue(app.outside.isEmpty());
 
         // the lounge tile opens the lounge app
         ShadowPackageManager packages = Shadows.shadowOf(context.getPackageManager());
