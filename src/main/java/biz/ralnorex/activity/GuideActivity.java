@@ -14,6 +14,12 @@ public class GuideActivity extends BaseFragmentActivity {
         openView(GuideFragment.newInstance(), getString(R.string.right_menu_5), true);
     }
     
+    // No tab parent here: Back closes the guide as its close icon does.
+    @Override
+    public void onBackPressed() {
+        closeThisView();
+    }
+
     @Override
     public void closeThisView(){
     	startActivity(new Intent(this, FirstInfoActivity.class));

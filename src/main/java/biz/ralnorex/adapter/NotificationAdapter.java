@@ -150,6 +150,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 			tv.setVisibility(View.VISIBLE);
 		}
 
+		holder.tvTitle.setText(notification.getTitle());
 		/* 未読既読状態による文字サイズと太さの設定 */
 		holder.updateReadState(notification.isViewed());
 
