@@ -33,7 +33,7 @@ public class AppDriver {
         return activity;
     }
 
-    /** Runs until no activity was started and no background task ran for a second. */
+    /** Runs until no activity was started and no background task or download ran for a second. */
     public void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long start = System.currentTimeMillis();
@@ -46,7 +46,7 @@ public class AppDriver {
             } else if (next != null) {
                 started.add(Robolectric.buildActivity(activityClass(next), next).setup().get());
                 quietSince = System.currentTimeMillis();
-            } else if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            } else if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || downloading()) {
                 quietSince = System.currentTimeMillis();
             }
             try {
@@ -65,6 +65,16 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /** A worker of the download stand-in is fetching a file (an idle one waits for work). */
+    private static boolean downloading() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ThinDownloadManager") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Class<? extends Activity> activityClass(Intent intent) {
