@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +26,12 @@ public class AppDriver {
     public final List<Activity> started = new ArrayList<>();
     /** Intents for other apps (no component, e.g. a page to open in the browser): kept, not started. */
     public final List<Intent> outside = new ArrayList<>();
+
+    /** Sets the app up for a later start: the first run and its guide are done, storage is migrated. */
+    public static void laterStart() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("ST_IS_FIRST_RUN", false).putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false).commit();
+    }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -3,7 +3,6 @@ package biz.ralnorex;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -27,8 +26,7 @@ public abstract class HomeTab {
 
     /** A later start (first run and guide done) from launcher, then the main screen's home tab. */
     protected void start(Class<? extends Activity> launcher) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ST_IS_FIRST_RUN", false)
-                .putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false).commit();
+        AppDriver.laterStart();
         app.launch(launcher, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         home = (HomeActivity) app.current(MainTabActivity.class).getLocalActivityManager().getCurrentActivity();
     }

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -66,8 +64,7 @@ public class BaseFragmentActivityTest {
 
     @Before
     public void laterStart() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putBoolean("ST_IS_FIRST_RUN", false).putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false).commit();
+        AppDriver.laterStart();
     }
 
     private void launch() {

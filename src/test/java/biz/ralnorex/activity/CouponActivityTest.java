@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -58,8 +57,7 @@ public class CouponActivityTest {
     @Before
     public void laterStart() {
         CouponActivity.resumeTime = 1; // a new process
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ST_IS_FIRST_RUN", false)
-                .putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false).commit();
+        AppDriver.laterStart();
     }
 
     private CouponActivity couponTab() {

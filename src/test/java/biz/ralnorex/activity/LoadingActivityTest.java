@@ -55,10 +55,6 @@ public class LoadingActivityTest {
         return app.launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    private void laterStart() {
-        prefs.edit().putBoolean("ST_IS_FIRST_RUN", false).putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false).commit();
-    }
-
     private void offline() {
         Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
@@ -82,7 +78,7 @@ public class LoadingActivityTest {
 
     @Test
     public void laterStartLoadsAllModelsUnderOneServerTimeAndCampaignsThenOpensTheTabs() {
-        laterStart();
+        AppDriver.laterStart();
         launch();
 
         Set<String> times = new HashSet<>();
@@ -99,7 +95,7 @@ public class LoadingActivityTest {
 
     @Test
     public void anUpdatedInstallSyncsEachModelAgainAndKeepsItsOwnTimes() {
-        laterStart();
+        AppDriver.laterStart();
         prefs.edit().putBoolean("ST_IS_FIRST_RUN_ANDROID_11", true).commit();
         launch();
 
@@ -113,7 +109,7 @@ public class LoadingActivityTest {
 
     @Test
     public void laterStartOfflineOpensTheTabsAtOnce() {
-        laterStart();
+        AppDriver.laterStart();
         offline();
         assertTrue(launch().isFinishing());
 

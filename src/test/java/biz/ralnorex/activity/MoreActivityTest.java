@@ -59,7 +59,7 @@ public class MoreActivityTest {
 
     @Before
     public void laterStart() {
-        prefs.edit().putBoolean("ST_IS_FIRST_RUN", false).putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false).commit();
+        AppDriver.laterStart();
     }
 
     private void launch() {

@@ -48,8 +48,8 @@ public class MangaFragmentTest {
     @Test
     public void mangaTileListsTheRowsPullToRefreshFetchesChangesAndATapOpensThePdfTitledWithItsName() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        prefs.edit().putBoolean("ST_IS_FIRST_RUN", false).putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false)
-                .putString("clientTimeManga", "1699999999").commit();
+        AppDriver.laterStart();
+        prefs.edit().putString("clientTimeManga", "1699999999").commit();
         Manga old = new Manga();
         old.setDbId(2);
         old.setName("古い話");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -51,8 +50,7 @@ public class VipcolumnFragmentTest {
     private ListView list;
 
     private void openColumn() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ST_IS_FIRST_RUN", false)
-                .putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false).commit();
+        AppDriver.laterStart();
         MainTabActivity main = app.launch(MainTabActivity.class, new Intent());
         home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
         GridView grid = home.findViewById(R.id.gv_home);

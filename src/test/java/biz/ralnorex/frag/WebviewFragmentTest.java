@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -31,8 +30,7 @@ public class WebviewFragmentTest {
 
     @Test
     public void busRowOpensThePageWithTheAppCookieHiddenUntilLoadedAndBackWalksItsHistoryFirst() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ST_IS_FIRST_RUN", false)
-                .putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false).commit();
+        AppDriver.laterStart();
         MainTabActivity main = app.launch(MainTabActivity.class, new Intent());
         HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
         GridView grid = home.findViewById(R.id.gv_home);

@@ -61,7 +61,7 @@ public class NotificationServiceTest {
     @Before
     public void laterStart() {
         NotificationService.isRunning = false; // a new process
-        prefs.edit().putBoolean("ST_IS_FIRST_RUN", false).putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false).commit();
+        AppDriver.laterStart();
     }
 
     /** What the job scheduler does with the work the alarm queued. */
