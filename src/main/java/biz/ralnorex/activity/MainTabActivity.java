@@ -55,8 +55,6 @@ public class MainTabActivity extends TabActivity {
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
-                // Opening the coupon or news list shows its items, so its badge is cleared.
-                clearUnread(tabHost.getCurrentTab());
                 updateBadges();
                 // The guide in the More tab hides the tab bar; Back from it leaves by a tab switch.
                 setTabVisible(true);
@@ -135,6 +133,8 @@ public class MainTabActivity extends TabActivity {
     }
 
     private void updateBadges() {
+        // The coupon or news list in view shows its items, so the count of the tab in view is cleared.
+        clearUnread(tabHost.getCurrentTab());
         setBadge(TAB_COUPON, ApplicationState.getUnreadCoupon(this));
         setBadge(TAB_NEWS, ApplicationState.getUnreadNews(this));
     }

@@ -30,9 +30,9 @@ public class MoreActivity extends BaseFragmentActivity {
                 openViewAsRoot(WebviewFragment.newInstance(Constant.getMemberReserveUrl(), true),
                         getString(R.string.right_menu_3));
                 break;
-            case 5: // guide; GuideFragment shows the tab bar again when it closes
+            case 5: // guide with its close icon; GuideFragment shows the tab bar again when it closes
                 ActivityHelper.getMainTabActivity(this).setTabVisible(false);
-                openViewAsRoot(GuideFragment.newInstance(), getString(R.string.right_menu_5));
+                openViewAsRoot(GuideFragment.newInstance(), getString(R.string.right_menu_5), true);
                 break;
             case 6: // info
                 openViewAsRoot(WebviewFragment.newInstance(Constant.getServerUrl(),

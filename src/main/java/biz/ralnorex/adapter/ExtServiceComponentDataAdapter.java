@@ -87,6 +87,8 @@ public class ExtServiceComponentDataAdapter extends ArrayAdapter<ExtServiceCompo
 
     	 // This is a string comparison, so only "0" counts; "0.0" or " 0" are shown as values.
     	 // INVISIBLE keeps lnNoFree's space so the row height stays the same.
+    	 // A reused row view may still show another row's note; only a row with a note shows one.
+    	 holder.tvNote.setVisibility(View.GONE);
     	 if(data.getValue().equals("0")) {
              holder.lnNoFree.setVisibility(View.INVISIBLE);
              holder.tvFree.setVisibility(View.VISIBLE);

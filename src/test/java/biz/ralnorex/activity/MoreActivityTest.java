@@ -180,5 +180,12 @@ public class MoreActivityTest {
         app.settle();
         assertEquals(0, main.getCurrentTabIndex());
         assertEquals(View.VISIBLE, main.getTabWidget().getVisibility());
+
+        View close = menu(R.id.tv_menu_5).getView().findViewById(R.id.iv_close);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        app.settle();
+        assertEquals(0, main.getCurrentTabIndex());
+        assertEquals(View.VISIBLE, main.getTabWidget().getVisibility());
     }
 }

@@ -26,11 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExtServiceTopFragmentTest extends HomeTab {
     private static final List<Integer> SHOWN = Arrays.asList(R.id.tv_title1, R.id.tv_title2, R.id.tv_title3,
-            R.id.tv_title5, R.id.tv_sub_title);
+            R.id.tv_title5, R.id.tv_sub_title, R.id.tv_note);
     @Rule
     public Backend backend = new Backend("src/test/resources/home");
 
-    /** The section and component titles a venue's page shows. */
+    /** The section and component titles and data notes a venue's page shows. */
     private List<String> sections(int venue) {
         home.onExtServiceTopSelected((ExtServiceDetail) new Select().from(ExtServiceDetail.class)
                 .where("dbId = ?", venue).executeSingle());
@@ -62,9 +62,9 @@ public class ExtServiceTopFragmentTest extends HomeTab {
         // lounge (1): the first guide component, its own services, booking services, gallery
         assertEquals(Arrays.asList("ご案内", "ソファ席", "新宿ラウンジサービス", "シャワー", "ご予約サービス", "予約", "ギャラリー"),
                 sections(3));
-        // rent (2): rooms and prices from type 3 only, no gallery
-        assertEquals(Arrays.asList("お部屋・料金案内", "料金"), sections(2));
+        // rent (2): rooms and prices from type 3 only, no gallery; a note only on the row that has one
+        assertEquals(Arrays.asList("お部屋・料金案内", "料金", "15分ごと"), sections(2));
         // house (3): rooms from type 3, facilities from type 4, gallery
-        assertEquals(Arrays.asList("お部屋・料金案内", "客室", "館内設備", "大浴場", "ギャラリー"), sections(1));
+        assertEquals(Arrays.asList("お部屋・料金案内", "客室", "税込", "館内設備", "大浴場", "ギャラリー"), sections(1));
     }
 }

@@ -27,6 +27,7 @@ import biz.ralnorex.model.Notification;
 import biz.ralnorex.receiver.OnAlarmReceiver;
 import biz.ralnorex.util.ApplicationState;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 
 import java.io.File;
@@ -146,6 +147,13 @@ public class NotificationServiceTest {
         app.settle();
         assertEquals(View.GONE, badge(main, 2).getVisibility());
         assertEquals("2", badge(main, 1).getText().toString());
+
+        // news that arrive while the news tab is in view are in view, so its badge stays off
+        new Delete().from(Notification.class).where("type = ?", 1).execute();
+        prefs.edit().putString("clientTimeNews", "0").commit();
+        runService();
+        assertEquals(View.GONE, badge(main, 2).getVisibility());
+        assertEquals(0, ApplicationState.getUnreadNews(context));
     }
 
     @Test
