@@ -121,8 +121,9 @@ public class CouponActivityTest {
 
         assertTrue(ApplicationState.isUserSettingCouponYet(context));
         assertEquals(2, ((ListView) coupons.findViewById(R.id.lv_notification)).getCount());
-        // later than the first run, what the form loads counts as unread, the coupon-linked news too
-        assertEquals(2, ApplicationState.getUnreadCoupon(context));
+        // later than the first run, what the form loads counts as unread, the coupon-linked news too,
+        // but the coupons are in view on their tab
+        assertEquals(0, ApplicationState.getUnreadCoupon(context));
         assertEquals(3, ApplicationState.getUnreadNews(context));
     }
 
