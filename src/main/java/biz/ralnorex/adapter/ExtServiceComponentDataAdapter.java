@@ -85,10 +85,10 @@ public class ExtServiceComponentDataAdapter extends ArrayAdapter<ExtServiceCompo
                 (showDivider && (position >= getCount()-1 || getItem(position+1).getType() != 1))?
                 View.VISIBLE : View.GONE);
 
-    	 // This is a string comparison, so only "0" counts; "0.0" or " 0" are shown as values.
-    	 // INVISIBLE keeps lnNoFree's space so the row height stays the same.
     	 // A reused row view may still show another row's note; only a row with a note shows one.
     	 holder.tvNote.setVisibility(View.GONE);
+    	 // This is a string comparison, so only "0" counts; "0.0" or " 0" are shown as values.
+    	 // INVISIBLE keeps lnNoFree's space so the row height stays the same.
     	 if(data.getValue().equals("0")) {
              holder.lnNoFree.setVisibility(View.INVISIBLE);
              holder.tvFree.setVisibility(View.VISIBLE);
