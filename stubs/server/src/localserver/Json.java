@@ -9,8 +9,8 @@ import java.util.Map;
 
 /**
  * Reads JSON into maps (in key order), lists, strings, BigDecimal numbers (an integer stays an integer), booleans and
- * null, and writes them back as ASCII only: the app reads replies as ISO-8859-1, so every other character goes out as
- * a \\u escape.
+ * null, and writes them back with every character as it is (the answers go out in UTF-8) but the control characters,
+ * which go out as \\u escapes.
  */
 final class Json {
     private final String s;
@@ -147,7 +147,7 @@ final class Json {
         for (int k = 0; k < str.length(); k++) {
             char c = str.charAt(k);
             if (c == '"' || c == '\\') b.append('\\').append(c);
-            else if (c < 0x20 || c > 0x7e) b.append(String.format("\\u%04x", (int) c));
+            else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
             else b.append(c);
         }
         b.append('"');

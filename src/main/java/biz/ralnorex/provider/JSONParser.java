@@ -27,11 +27,6 @@ import org.json.JSONObject;
  */
 public class JSONParser {
 
-    private static InputStream is;
-
-    private static JSONObject jObj;
-    private static String json = "";
-
     // constructor
     public JSONParser() {
     }
@@ -83,6 +78,9 @@ public class JSONParser {
      * in the process, not just this one.
      */
     public JSONObject makeHttpRequest(final String url, final String method, final List<Pair<String, String>> pairs, final Map<String, String> headers) {
+        InputStream is = null;
+        JSONObject jObj = null;
+        String json = "";
         // Making HTTP request
         try {
 
@@ -142,11 +140,11 @@ public class JSONParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        try {
-            // The reply is decoded as ISO-8859-1 through an 8-character buffer. Each line gets
-            // "\n" appended, so every line break in json ends up as "\n".
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    is, "iso-8859-1"), 8);
+        // The reply is decoded as UTF-8 through an 8-character buffer, which closes the stream
+        // even when a read fails. Each line gets "\n" appended, so every line break in json ends
+        // up as "\n".
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    is, "UTF-8"), 8)) {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {

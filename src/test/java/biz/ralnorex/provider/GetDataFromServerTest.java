@@ -2,6 +2,7 @@ package biz.ralnorex.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -65,7 +66,7 @@ public class GetDataFromServerTest {
         StringBuilder time = new StringBuilder();
         List<Manga> mangas = GetDataFromServer.getManga("0", time);
         assertEquals("1 -2", ids(mangas));
-        // non-ASCII text comes through the ISO-8859-1 read, escaped by the server
+        // the server sends non-ASCII text as it is, in UTF-8
         assertEquals("第1話", mangas.get(0).getName());
         assertEquals("m1.pdf", mangas.get(0).getPdf());
         assertTrue(Math.abs(Long.parseLong(time.toString()) - System.currentTimeMillis() / 1000) < 60);
@@ -86,6 +87,15 @@ public class GetDataFromServerTest {
 
         assertEquals("-2", ids(GetDataFromServer.getBus(T1, new StringBuilder())));
         assertEquals("", ids(GetDataFromServer.getBus(time.toString(), new StringBuilder())));
+    }
+
+    @Test
+    public void aCallThatFailsAfterOneThatWorkedGivesNothingRatherThanTheEarlierReply() throws Exception {
+        assertEquals("1 -2", ids(GetDataFromServer.getManga("0", new StringBuilder())));
+        Files.write(new File(backend.data, "models/Manga.json").toPath(), "[".getBytes()); // the server fails
+        StringBuilder time = new StringBuilder();
+        assertNull(GetDataFromServer.getManga("0", time));
+        assertEquals("", time.toString());
     }
 
     @Test
