@@ -15,10 +15,10 @@ public class CouponActivity extends BaseFragmentActivity implements
     private static final int REQUEST_RESETTING_COUPON = 2;
 
     /**
-     * Static, so the count is shared by every instance in the process. Starting at 1 makes the
-     * first resume increment it to 2.
+     * Counted per screen, so each new coupon screen prompts again. Starting at 1 makes the first
+     * resume increment it to 2.
      */
-    public static int resumeTime = 1;
+    public int resumeTime = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

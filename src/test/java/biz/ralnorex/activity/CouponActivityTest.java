@@ -2,6 +2,7 @@ package biz.ralnorex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -56,7 +58,6 @@ public class CouponActivityTest {
 
     @Before
     public void laterStart() {
-        CouponActivity.resumeTime = 1; // a new process
         AppDriver.laterStart();
     }
 
@@ -84,6 +85,17 @@ public class CouponActivityTest {
         app.settle();
     }
 
+    private FirstInfoActivity submitted() {
+        FirstInfoActivity form = app.current(FirstInfoActivity.class);
+        ((RadioButton) form.findViewById(R.id.rb_male)).performClick();
+        ((Spinner) form.findViewById(R.id.sp_year)).setSelection(60);
+        ((Spinner) form.findViewById(R.id.sp_month)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.sp_area)).setSelection(1);
+        form.findViewById(R.id.bt_submit).performClick();
+        app.settle();
+        return form;
+    }
+
     private static boolean bold(TextView title) {
         return title.getTypeface() != null && title.getTypeface().getStyle() == Typeface.BOLD;
     }
@@ -105,19 +117,17 @@ public class CouponActivityTest {
         ((NotificationFragment) coupons.getCurrentFragment()).onRefresh();
         app.settle();
         assertEquals(0, new Select().from(Notification.class).count());
+
+        // the tabs opened again in the same process: the coupon tab asks again
+        main.finish();
+        couponTab();
+        assertNotNull(app.current(FirstInfoActivity.class));
     }
 
     @Test
     public void theFormFromTheGateMakesTheSettingsAndReleasesHeldBackNews() throws Exception {
         CouponActivity coupons = couponTab();
-        FirstInfoActivity form = app.current(FirstInfoActivity.class);
-        ((RadioButton) form.findViewById(R.id.rb_male)).performClick();
-        ((Spinner) form.findViewById(R.id.sp_year)).setSelection(60);
-        ((Spinner) form.findViewById(R.id.sp_month)).setSelection(1);
-        ((Spinner) form.findViewById(R.id.sp_area)).setSelection(1);
-        form.findViewById(R.id.bt_submit).performClick();
-        app.settle();
-        formClosed(coupons, form);
+        formClosed(coupons, submitted());
 
         assertTrue(ApplicationState.isUserSettingCouponYet(context));
         assertEquals(2, ((ListView) coupons.findViewById(R.id.lv_notification)).getCount());
@@ -125,6 +135,15 @@ public class CouponActivityTest {
         // but the coupons are in view on their tab
         assertEquals(0, ApplicationState.getUnreadCoupon(context));
         assertEquals(3, ApplicationState.getUnreadNews(context));
+    }
+
+    @Test
+    public void aFileTheFormCouldNotFetchLeavesTheSyncTimesSoTheNextSyncAsksAgain() {
+        new File(backend.data, "uploads/n21.png").delete();
+        CouponActivity coupons = couponTab();
+        formClosed(coupons, submitted());
+        assertEquals(2, ((ListView) coupons.findViewById(R.id.lv_notification)).getCount());
+        assertNull(PreferenceManager.getDefaultSharedPreferences(context).getString("clientTimeCoupon", null));
     }
 
     @Test
