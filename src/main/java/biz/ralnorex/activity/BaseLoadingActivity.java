@@ -52,6 +52,8 @@ BaseAsyncTask.OnCompletedListener {
 	private MyDownloadStatusListener myDownloadStatusListener = new MyDownloadStatusListener();
 	private boolean isCanceling = false;
 	private int remainDownloadFileCount = 0;
+	// Set when a file fails, so the sync times are not saved and the next sync asks for it again.
+	protected boolean isDownloadFailed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -233,6 +235,7 @@ BaseAsyncTask.OnCompletedListener {
 				String errorMessage) {
 			Log.e(TAG, "DOWNLOAD FAILED => Download id: " + downloadId
 					+ " Failed: ErrorCode " + errorCode + ", " + errorMessage);
+			isDownloadFailed = true;
 			completedFile(downloadId);
 		}
 

@@ -264,8 +264,9 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 
 	@Override
 	public void checkDownloadCompleted() {
-		// Sync times are saved only after every download finishes, so an interrupted run fetches
-		// the data again. The coupon time is saved only if the coupon task ran.
+		// Sync times are saved only after every download finishes and none failed, so an
+		// interrupted or failed run fetches the data again. The coupon time is saved only if the
+		// coupon task ran.
 		if (getRemainDownloadFileCount() == 0) {
 			SharedPreferences.Editor editTor = prefs.edit();
 			editTor.putString("clientTimeCampaign",
@@ -276,7 +277,9 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 				editTor.putString("clientTimeCoupon",
 						nextClientTimeCoupon.toString());
 			}
-			editTor.commit();
+			if (!isDownloadFailed) {
+				editTor.commit();
+			}
 
 			FirstInfoActivity.this.finish();
 		}

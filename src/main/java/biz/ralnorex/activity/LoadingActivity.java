@@ -327,16 +327,23 @@ public class LoadingActivity extends BaseLoadingActivity implements
 			editor.putString("clientTimeExtDetailFloorMap", nextClientTimeExtDetailFloorMap.toString());
 			editor.putString("clientTimeExtGallery", nextClientTimeExtGallery.toString());
 			editor.putString("clientTimeManga", nextClientTimeManga.toString());
-			editor.putString("clientTimeCampaign", nextClientTimeCampaign.toString());
-			// News and coupon times are stored only in the case where their tasks were queued.
+			// Campaign, news and coupon times are stored only in the cases where their tasks were
+			// queued.
+			if (!isFirstRun) {
+				editor.putString("clientTimeCampaign", nextClientTimeCampaign.toString());
+			}
 			if(!isFirstRun && isFirstRunAndroid11) {
 				editor.putString("clientTimeNews", nextClientTimeNews.toString());
-				editor.putString("clientTimeCoupon", nextClientTimeCoupon.toString());
+				if (ApplicationState.isUserSettingCouponYet(this)) {
+					editor.putString("clientTimeCoupon", nextClientTimeCoupon.toString());
+				}
 			}
-            // The flag is cleared only after every download finishes, so a sync that is
-            // interrupted repeats the folder removal and reset on the next launch.
+            // The flag and the times are saved only after every download finishes and none failed,
+            // so a sync that is interrupted or loses a file repeats on the next launch.
             editor.putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false);
-			editor.commit();
+			if (!isDownloadFailed) {
+				editor.commit();
+			}
 
 			// finish first so that back from the main tabs does not return to this loading screen.
 			finish();

@@ -77,6 +77,16 @@ public class LoadingActivityTest {
     }
 
     @Test
+    public void aFileThatFailsLeavesTheSyncTimesSoTheNextStartAsksAgain() {
+        new File(backend.data, "uploads/b1.png").delete();
+        launch();
+
+        assertFalse(new File(Constant.getLocalDir(context), "b1.png").exists());
+        assertEquals("0", prefs.getString("clientTimeManga", ""));
+        assertNotNull(app.current(MainTabActivity.class));
+    }
+
+    @Test
     public void laterStartLoadsAllModelsUnderOneServerTimeAndCampaignsThenOpensTheTabs() {
         AppDriver.laterStart();
         launch();
