@@ -112,6 +112,7 @@ public class ExtServiceComponentDataAdapter extends ArrayAdapter<ExtServiceCompo
                      holder.tvValue.setTypeface(null, Typeface.BOLD);
                      holder.tvValue.setTextColor(context.getResources().getColor(R.color.text_value));
                  } else {
+                     holder.tvValue.setTypeface(null, Typeface.NORMAL);
                      holder.tvValue.setTextColor(context.getResources().getColor(R.color.text_content));
                  }
              }

@@ -97,6 +97,7 @@ public class ExtServiceFloorMapAdapter extends ArrayAdapter<ExtServiceDetailFloo
              BitmapFactory.decodeFile(Constant.getLocalDir(context) + "/" + floorMap.getPic(), options);
 
              Utils.refreshAspectRatioHorizontalImageViewSize(holder.ivPic, contentWidth, options);
+            holder.ivPic.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(Constant.getLocalFilePath(context, floorMap.getPic()), holder.ivPic, this.options);
         }else{
              holder.ivPic.setVisibility(View.GONE);

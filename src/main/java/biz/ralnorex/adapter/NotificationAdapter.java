@@ -161,8 +161,9 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 		// カテゴリの先頭から対象のカテゴリを表示する
 		String tmpRangeNumber = notification.getCategories();
 
-		// All four are reset first, since a recycled row may hold another notification's
-		// categories.
+		// All four and the more marker are reset first, since a recycled row may hold another
+		// notification's categories.
+		holder.tvCategoryMore.setVisibility(View.GONE);
 		holder.tvCategory1.setVisibility(View.GONE);
 		holder.tvCategory2.setVisibility(View.GONE);
 		holder.tvCategory4.setVisibility(View.GONE);

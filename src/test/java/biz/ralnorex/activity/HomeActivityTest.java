@@ -246,7 +246,10 @@ public class HomeActivityTest extends HomeTab {
         assertEquals("駐車場 0", room.getDatas().get(1).getName() + " " + room.getDatas().get(1).getValue());
         assertEquals(Arrays.asList("5000円"), texts(rooms, R.id.tv_value).subList(0, 1));
         assertEquals(Arrays.asList("大浴場"), texts(view(R.id.lv_group3), R.id.tv_sub_title));
-        assertEquals(Arrays.asList("1階"), texts(view(R.id.lv_group4), R.id.tv_sub_title));
+        // a floor map shows its image, in a row view that a floor map without one showed before
+        ListView floors = view(R.id.lv_group4);
+        assertEquals(Arrays.asList("1階", "B1"), texts(floors, R.id.tv_sub_title));
+        assertEquals(View.VISIBLE, floors.getChildAt(0).findViewById(R.id.iv_pic).getVisibility());
 
         ScrollView content = view(R.id.sv_content);
         tapRow(R.id.gv_title_nav, 5);
