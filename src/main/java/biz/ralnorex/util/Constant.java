@@ -12,8 +12,8 @@ public class Constant {
     public static final String BASIC_AUTH_PROD_PASSWORD = "YOUR_PROD_PASSWORD";
     public static final String BASIC_AUTH_DEV_USER = "admin";
     public static final String BASIC_AUTH_DEV_PASSWORD = "YOUR_DEV_PASSWORD";
-    public static final String SERVER_TEST_URL = "http://test.api.travelbus.example/";
-    public static final String SERVER_PROD_URL = "http://api.travelbus.example/";
+    public static final String SERVER_TEST_URL = "https://test.api.travelbus.example/";
+    public static final String SERVER_PROD_URL = "https://api.travelbus.example/";
     public static final String SERVER_DEV_TEST_URL = "https://devserver.example/app-staging/";
     public static final String SERVER_DEV_URL = "https://devserver.example/app-staging/";
     private static boolean inReleaseMode = true;

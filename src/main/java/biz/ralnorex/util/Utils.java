@@ -73,13 +73,13 @@ public class Utils {
                 notification.getType() == 1 ? R.string.title_news : R.string.menu_coupon);
         String content = notification.getTitle();
         Intent intent = new Intent(context, LoadingActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             try {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 android.app.Notification platformNotification = new android.app.Notification(R.mipmap.ic_app_launcher, title, System.currentTimeMillis());
 
-                Method m = notification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+                Method m = platformNotification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
 
                 //Use the default notification sound
                 platformNotification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -88,7 +88,7 @@ public class Utils {
 
                 //pendingIntent is the PendingIntent that we want to launch, if it is
                 //touched
-                m.invoke(notification, context, title, content, pendingIntent);
+                m.invoke(platformNotification, context, title, content, pendingIntent);
 
                 notificationManager.notify(notification.getDbId(), platformNotification);
             } catch (NoSuchMethodException e) {

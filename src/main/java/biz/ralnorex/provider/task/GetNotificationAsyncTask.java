@@ -139,7 +139,9 @@ public class GetNotificationAsyncTask extends BaseAsyncTask
 					{
 						if (userSettingYet || !linkedCoupon)
 						{
-							if (oldNotification.isClientPushNotification())
+							// an expired item is not counted or shown, as for a new one
+							if (oldNotification.isClientPushNotification()
+									|| (e.getDeliveryTimeTo() != 0 && e.getDeliveryTimeTo() < System.currentTimeMillis()))
 							{
 								e.setIsClientPushNotification(oldNotification.isClientPushNotification());
 							}
