@@ -51,6 +51,11 @@ public class ThinDownloadManager {
         return id;
     }
 
+    /** Drops the queued requests and stops the workers; the manager takes no more. */
+    public void release() {
+        workers.shutdownNow();
+    }
+
     /** Requests added and not finished yet. */
     public int getDownloadRequestQueueSize() {
         return unfinished.get();

@@ -69,6 +69,7 @@ BaseAsyncTask.OnCompletedListener {
 	public void onDestroy() {
 		super.onDestroy();
 		isCanceling = true;
+		downloadManager.release();
 		for (AsyncTask task : asyncTasks) {
 			task.cancel(true);
 		}
