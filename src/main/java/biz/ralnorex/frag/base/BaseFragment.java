@@ -35,6 +35,7 @@ public class BaseFragment extends Fragment {
 	protected void initTitleBar(final View view) {
 		if (fragmentStack == null) {
 			getBaseFragmentActivity().backView();
+			return;
 		}
 
 		lnTitle = (LinearLayout) view.findViewById(R.id.ln_titlebar);
