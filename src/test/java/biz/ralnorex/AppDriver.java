@@ -6,6 +6,12 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.fragment.app.Fragment;
+
+import biz.ralnorex.activity.BaseFragmentActivity;
+import biz.ralnorex.dto.FragmentStack;
+import biz.ralnorex.frag.base.BaseFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -72,6 +78,22 @@ public class AppDriver {
             }
         }
         return null;
+    }
+
+    /**
+     * Builds the screen on top of the tab again as Android does when it restores the app: a new
+     * instance through its class's empty constructor, given the old one's arguments, in its place.
+     */
+    public Fragment rebuildTop(BaseFragmentActivity tab) {
+        Fragment old = tab.getCurrentFragment();
+        Fragment again = tab.getSupportFragmentManager().getFragmentFactory()
+                .instantiate(old.getClass().getClassLoader(), old.getClass().getName());
+        again.setArguments(old.getArguments());
+        FragmentStack entry = tab.getFragmentStacks().peek();
+        ((BaseFragment) again).setFragmentStack(entry);
+        tab.getSupportFragmentManager().beginTransaction().remove(old).add(R.id.content, again, entry.getId()).commit();
+        settle();
+        return again;
     }
 
     /** A worker of the download stand-in is fetching a file (an idle one waits for work). */

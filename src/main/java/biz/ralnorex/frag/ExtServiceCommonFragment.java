@@ -38,8 +38,12 @@ public class ExtServiceCommonFragment extends BasePullRefreshFragment implements
 
     public static ExtServiceCommonFragment newInstance(int serviceType) {
         ExtServiceCommonFragment fragment = new ExtServiceCommonFragment();
-        // serviceType is set only here. It picks the colour and filters the database query.
+        // serviceType is set here and kept in the arguments for onCreate. It picks the colour and
+        // filters the database query.
         fragment.serviceType = serviceType;
+        Bundle args = new Bundle();
+        args.putInt("serviceType", serviceType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -50,6 +54,7 @@ public class ExtServiceCommonFragment extends BasePullRefreshFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        serviceType = getArguments().getInt("serviceType");
     }
 
     @Override

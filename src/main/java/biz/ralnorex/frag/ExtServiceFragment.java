@@ -63,13 +63,16 @@ public class ExtServiceFragment extends BaseHomeFragment {
 	private ExtServiceTopAreaAdapter extServiceTopAdapter;
 
 	/**
-	 * serviceType is set on the field before the fragment is added. campaignType gets the same
-	 * value.
+	 * serviceType is set on the field before the fragment is added, and kept in the arguments for
+	 * onCreate when the fragment is recreated. campaignType gets the same value.
 	 */
 	public static ExtServiceFragment newInstance(int serviceType) {
 		ExtServiceFragment fragment = new ExtServiceFragment();
 		fragment.serviceType = serviceType;
 		fragment.campaignType = serviceType;
+		Bundle args = new Bundle();
+		args.putInt("serviceType", serviceType);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -90,6 +93,8 @@ public class ExtServiceFragment extends BaseHomeFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		serviceType = getArguments().getInt("serviceType");
+		campaignType = serviceType;
 	}
 
 	@Override

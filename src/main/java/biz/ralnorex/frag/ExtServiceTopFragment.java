@@ -97,18 +97,25 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
     private final String[] title3 = {"ご予約サービス", "お部屋・料金案内", "館内設備", ""};
     
 	/**
-	 * The detail is only stored in a field, so it must be non-null and set before onCreateView,
-	 * which dereferences it straight away.
+	 * The detail is stored in a field, and its dbId in the arguments for onCreate when the fragment
+	 * is recreated. It must be non-null and set before onCreateView, which dereferences it straight
+	 * away.
 	 */
 	public static ExtServiceTopFragment newInstance(ExtServiceDetail extServiceDetail) {
 		ExtServiceTopFragment f = new ExtServiceTopFragment();
 		f.extServiceDetail = extServiceDetail;
+		Bundle args = new Bundle();
+		args.putInt("dbId", extServiceDetail.getDbId());
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (extServiceDetail == null) {
+			extServiceDetail = new Select().from(ExtServiceDetail.class).where("dbId = ?", getArguments().getInt("dbId")).executeSingle();
+		}
 	}
 
 	@Override

@@ -67,4 +67,21 @@ public class ExtServiceTopFragmentTest extends HomeTab {
         // house (3): rooms from type 3, facilities from type 4, gallery
         assertEquals(Arrays.asList("お部屋・料金案内", "客室", "税込", "館内設備", "大浴場", "ギャラリー"), sections(1));
     }
+
+    @Test
+    public void aServiceListAVenueAndTheCommonServicesRebuiltAfterARestartShowTheSameContent() {
+        start(LoadingActivity.class);
+        home.onHomeMenuSelected(2);
+        app.settle();
+        app.rebuildTop(home);
+        assertEquals("宿", text(R.id.tv_exp_content));
+        assertEquals(Arrays.asList("梅田ホテル"), texts(view(R.id.lv_extservice), R.id.tv_title));
+        tapRow(R.id.lv_extservice, 0);
+        app.rebuildTop(home);
+        assertEquals("15:00", text(R.id.tv_work_time));
+        home.openLinkTo("app:lounge_common", "");
+        app.settle();
+        app.rebuildTop(home);
+        assertEquals(Arrays.asList("パウダールーム", "ロッカー", "Wi-Fi", ""), texts(view(R.id.gv_title_nav), R.id.tv_name));
+    }
 }
