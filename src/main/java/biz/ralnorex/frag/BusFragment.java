@@ -28,8 +28,11 @@ public class BusFragment extends BaseHomeFragment {
 		BusFragment fragment = new BusFragment();
 		
 		// The same value 5 is used as serviceType in the description query at the end of
-		// onCreateView.
+		// onCreateView. It is kept in the arguments for onCreate when the fragment is recreated.
 		fragment.campaignType = 5;
+		Bundle args = new Bundle();
+		args.putInt("campaignType", 5);
+		fragment.setArguments(args);
 		
 		return fragment;
 	}
@@ -40,6 +43,7 @@ public class BusFragment extends BaseHomeFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		campaignType = getArguments().getInt("campaignType");
 	}
 
 	@Override

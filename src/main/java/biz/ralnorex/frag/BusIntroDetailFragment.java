@@ -46,12 +46,16 @@ public class BusIntroDetailFragment extends BaseFragment {
 	private OnLinkToClickedListener onBusBookClickListener;
 
 	/**
-	 * bus is set only here. It must be non-null before onCreateView runs, because every section
-	 * reads it.
+	 * bus is set here, and its dbId kept in the arguments so that onCreate can read it again when
+	 * the fragment is recreated. It must be non-null before onCreateView runs, because every
+	 * section reads it.
 	 */
 	public static BusIntroDetailFragment newInstance(Bus bus) {
 		BusIntroDetailFragment fragment = new BusIntroDetailFragment();
 		fragment.bus = bus;
+		Bundle args = new Bundle();
+		args.putInt("dbId", bus.getDbId());
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -61,6 +65,9 @@ public class BusIntroDetailFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (bus == null) {
+			bus = new Select().from(Bus.class).where("dbId = ?", getArguments().getInt("dbId")).executeSingle();
+		}
 	}
 
 	@Override

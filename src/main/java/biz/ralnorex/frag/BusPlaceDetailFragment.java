@@ -19,6 +19,7 @@ import biz.ralnorex.R;
 import biz.ralnorex.frag.base.BaseFragment;
 import biz.ralnorex.model.BusPlace;
 
+import com.activeandroid.query.Select;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -52,9 +53,13 @@ public class BusPlaceDetailFragment extends BaseFragment implements View.OnClick
      */
     public static BusPlaceDetailFragment newInstance(BusPlace dto) {
         BusPlaceDetailFragment fragment = new BusPlaceDetailFragment();
-        // The place is stored only in this field, and onCreateView reads it without a null check,
-        // so the fragment has to be built through newInstance.
+        // The place is stored in this field and its dbId in the arguments, from which onCreate reads
+        // it again when the fragment is recreated. onCreateView reads it without a null check, so
+        // the fragment has to be built through newInstance.
         fragment.busPlace = dto;
+        Bundle args = new Bundle();
+        args.putInt("dbId", dto.getDbId());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,6 +70,9 @@ public class BusPlaceDetailFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (busPlace == null) {
+            busPlace = new Select().from(BusPlace.class).where("dbId = ?", getArguments().getInt("dbId")).executeSingle();
+        }
     }
 
     @Override

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import biz.ralnorex.HomeTab;
 import biz.ralnorex.R;
 import biz.ralnorex.activity.MainTabActivity;
+import biz.ralnorex.model.Bus;
 import biz.ralnorex.model.BusPlace;
+import biz.ralnorex.model.Campaign;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,5 +60,34 @@ public class BusPlaceFragmentTest extends HomeTab {
         }
         assertEquals(Arrays.asList("北海道", "札幌", "関東", "新宿", "池袋", "近畿", "梅田", "難波"), rows);
         assertEquals(Arrays.asList("-", "札幌", "-", "新宿", "池袋", "-", "梅田", "難波"), opened);
+    }
+
+    @Test
+    public void theBusMenuAPlaceAndABusRebuiltAfterARestartShowTheSameContent() {
+        place(3, 3, 1, "新宿");
+        Bus bus = new Bus();
+        bus.setDbId(1);
+        bus.setName("ライナー");
+        bus.setServices("");
+        bus.save();
+        Campaign banner = new Campaign();
+        banner.setDbId(1);
+        banner.setType("5");
+        banner.setStatus(true);
+        banner.setLinkTo("");
+        banner.save();
+        start(MainTabActivity.class);
+        home.openLinkTo("app:bus_top", "");
+        app.settle();
+        app.rebuildTop(home);
+        assertEquals(1, ((ViewPager) view(R.id.vp_campaign)).getAdapter().getCount());
+        home.openLinkTo("app:bus_place:3", "");
+        app.settle();
+        app.rebuildTop(home);
+        assertEquals("新宿", text(R.id.tv_title));
+        home.openLinkTo("app:bus:1", "");
+        app.settle();
+        app.rebuildTop(home);
+        assertEquals("ライナー", text(R.id.tv_title));
     }
 }
