@@ -43,7 +43,7 @@ public class WebviewFragment extends BaseFragment {
         fragment.url = url;
         fragment.content = "";
         fragment.showMenu = false;
-        return fragment;
+        return withArguments(fragment);
     }
 
     public static WebviewFragment newInstance(String url, boolean autoShowHideBack) {
@@ -52,7 +52,7 @@ public class WebviewFragment extends BaseFragment {
         fragment.content = "";
         fragment.autoShowHideBack = autoShowHideBack;
         fragment.showMenu = false;
-        return fragment;
+        return withArguments(fragment);
     }
 
     public static WebviewFragment newInstance(String url, String content, boolean showMenu, boolean autoShowHideBack) {
@@ -61,6 +61,20 @@ public class WebviewFragment extends BaseFragment {
         fragment.content = content;
         fragment.showMenu = showMenu;
         fragment.autoShowHideBack = autoShowHideBack;
+        return withArguments(fragment);
+    }
+
+    /**
+     * Keeps the fields in the arguments, from which onCreate sets them again when the fragment is
+     * recreated through the empty constructor.
+     */
+    private static WebviewFragment withArguments(WebviewFragment fragment) {
+        Bundle args = new Bundle();
+        args.putString("url", fragment.url);
+        args.putString("content", fragment.content);
+        args.putBoolean("showMenu", fragment.showMenu);
+        args.putBoolean("autoShowHideBack", fragment.autoShowHideBack);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,6 +83,10 @@ public class WebviewFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        url = getArguments().getString("url");
+        content = getArguments().getString("content");
+        showMenu = getArguments().getBoolean("showMenu");
+        autoShowHideBack = getArguments().getBoolean("autoShowHideBack");
     }
 
     @Override

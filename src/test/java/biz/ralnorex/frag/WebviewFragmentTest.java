@@ -63,4 +63,15 @@ public class WebviewFragmentTest {
         assertEquals(1, shadow.getGoBackInvocations());
         assertTrue(home.getCurrentFragment() instanceof BusFragment);
     }
+
+    @Test
+    public void aPageRebuiltAfterARestartLoadsTheSameUrl() {
+        AppDriver.laterStart();
+        MainTabActivity main = app.launch(MainTabActivity.class, new Intent());
+        HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
+        home.onBusMenuSelected(0);
+        app.settle();
+        WebView web = app.rebuildTop(home).getView().findViewById(R.id.webView);
+        assertEquals(Constant.getBusSearchUrl(), Shadows.shadowOf(web).getLastLoadedUrl());
+    }
 }
