@@ -40,12 +40,20 @@ public class NotificationDetailFragment extends BaseFragment {
 	public static NotificationDetailFragment newInstance(Notification notification) {
 		NotificationDetailFragment fragment = new NotificationDetailFragment();
 		fragment.notification = notification;
+		// The dbId is kept in the arguments, from which onCreate reads the row again when the
+		// fragment is recreated.
+		Bundle args = new Bundle();
+		args.putInt("dbId", notification.getDbId());
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (notification == null) {
+			notification = new Select().from(Notification.class).where("dbId = ?", getArguments().getInt("dbId")).executeSingle();
+		}
 	}
 
 	@Override

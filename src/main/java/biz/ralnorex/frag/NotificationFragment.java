@@ -46,8 +46,9 @@ public class NotificationFragment extends BasePullRefreshFragment {
     private OnLinkToClickedListener onLinkToClickedListener;
     
     /**
-     * Set only through newInstance. 1 uses the "clientTimeNews" key and any other value uses
-     * "clientTimeCoupon". 2 also turns on the coupon UI and the coupon gate.
+     * Set through newInstance, which keeps it in the arguments for onCreate. 1 uses the
+     * "clientTimeNews" key and any other value uses "clientTimeCoupon". 2 also turns on the coupon
+     * UI and the coupon gate.
      */
     private int type;
     
@@ -64,6 +65,9 @@ public class NotificationFragment extends BasePullRefreshFragment {
 	public static NotificationFragment newInstance(int type) {
 		NotificationFragment fragment = new NotificationFragment();
 		fragment.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -73,6 +77,7 @@ public class NotificationFragment extends BasePullRefreshFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		type = getArguments().getInt("type");
 	}
 
 	@Override

@@ -205,4 +205,18 @@ public class CouponActivityTest {
         MoreActivity more = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
         assertTrue(more.getCurrentFragment() instanceof UpdateUserInfoFragment);
     }
+
+    @Test
+    public void theCouponListAndACouponRebuiltAfterARestartShowTheSameContent() {
+        ApplicationState.setUserSettingCouponState(context, true);
+        CouponActivity coupons = couponTab();
+        ((NotificationFragment) coupons.getCurrentFragment()).onRefresh();
+        app.settle();
+        View list = app.rebuildTop(coupons).getView();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_setting).getVisibility());
+        assertEquals(2, ((ListView) list.findViewById(R.id.lv_notification)).getCount());
+        coupons.onNotificationSelected((Notification) new Select().from(Notification.class).where("dbId = ?", 21).executeSingle());
+        app.settle();
+        assertEquals("Lounge coupon", text(app.rebuildTop(coupons).getView(), R.id.tv_title).getText().toString());
+    }
 }
