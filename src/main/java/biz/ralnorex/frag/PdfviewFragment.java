@@ -40,6 +40,12 @@ public class PdfviewFragment extends BaseFragment {
         PdfviewFragment fragment = new PdfviewFragment();
         fragment.filename = filename;
         fragment.name = title;
+        // Kept in the arguments too, from which onCreate sets both again when the fragment is
+        // recreated.
+        Bundle args = new Bundle();
+        args.putString("filename", filename);
+        args.putString("name", title);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -54,6 +60,8 @@ public class PdfviewFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        filename = getArguments().getString("filename");
+        name = getArguments().getString("name");
 
     }
 

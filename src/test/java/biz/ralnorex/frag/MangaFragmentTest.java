@@ -25,6 +25,7 @@ import biz.ralnorex.util.Constant;
 import com.artifex.mupdfdemo.MuPDFReaderView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,6 +78,23 @@ public class MangaFragmentTest {
         assertEquals("第1話", ((TextView) page.findViewById(R.id.tv_titlebar)).getText().toString());
         MuPDFReaderView reader = (MuPDFReaderView) ((ViewGroup) page.findViewById(R.id.pdflayout)).getChildAt(0);
         assertEquals(1, reader.getAdapter().getCount());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aMangaPdfRebuiltAfterARestartShowsTheSamePdf() throws Exception {
+        new File(Constant.getLocalDir(context)).mkdirs();
+        Files.copy(new File(backend.data, "uploads/m1.pdf").toPath(), new File(Constant.getLocalDir(context), "m1.pdf").toPath());
+        Manga manga = new Manga();
+        manga.setName("第1話");
+        manga.setPdf("m1.pdf");
+        AppDriver.laterStart();
+        MainTabActivity main = app.launch(MainTabActivity.class, new Intent());
+        HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
+        home.onMangaSelected(manga);
+        app.settle();
+        View page = app.rebuildTop(home).getView();
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.pdflayout)).getChildCount());
         assertNull(ShadowToast.getLatestToast());
     }
 }
