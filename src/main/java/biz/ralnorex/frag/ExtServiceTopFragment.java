@@ -663,6 +663,13 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
 	}
 
 	@Override
+	public void onDestroyView() {
+	  // The timer was started with this view in initBaseCampaignSlide and ends with it.
+	  timer.cancel();
+	  super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 	  mapView.onDestroy();
 	  super.onDestroy();

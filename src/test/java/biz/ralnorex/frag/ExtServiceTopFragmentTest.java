@@ -1,6 +1,7 @@
 package biz.ralnorex.frag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,9 @@ import com.activeandroid.query.Select;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -83,5 +86,31 @@ public class ExtServiceTopFragmentTest extends HomeTab {
         app.settle();
         app.rebuildTop(home);
         assertEquals(Arrays.asList("パウダールーム", "ロッカー", "Wi-Fi", ""), texts(view(R.id.gv_title_nav), R.id.tv_name));
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> out = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                out.add(thread);
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void aVenuePageClosedEndsItsBannerTimer() throws Exception {
+        start(LoadingActivity.class);
+        Set<Thread> before = timers();
+        home.onExtServiceTopSelected((ExtServiceDetail) new Select().from(ExtServiceDetail.class)
+                .where("dbId = ?", 1).executeSingle());
+        app.settle();
+        Set<Thread> page = timers();
+        page.removeAll(before);
+        assertEquals(1, page.size());
+        back();
+        Thread timer = page.iterator().next();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 }
