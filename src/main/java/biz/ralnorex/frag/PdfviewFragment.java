@@ -83,7 +83,11 @@ public class PdfviewFragment extends BaseFragment {
         File pdfFile = new File(Constant.getLocalDir(getActivity()) + "/" + filename);
         if(pdfFile.exists()) {
             RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.pdflayout);
-            // openFile also assigns core itself and returns null if the document cannot be opened.
+            // A view built again opens the document again, so the one opened for the earlier view is
+            // released first. openFile also assigns core itself and returns null if the document
+            // cannot be opened.
+            if (core != null)
+                core.onDestroy();
             core = (MuPDFCore) openFile(Constant.getLocalDir(getActivity()) + "/" + filename);
             // A document with zero pages is treated like a failed open, so no reader view is built
             // for it.
