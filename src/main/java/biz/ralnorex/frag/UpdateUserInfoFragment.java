@@ -355,8 +355,7 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
             protected void onPostExecute(Boolean isPositive) {
                 super.onPostExecute(isPositive);
                 SharedPreferences.Editor editor = UpdateUserInfoFragment.this.prefs.edit();
-                // On failure nothing is written to the editor, but the commit and the content
-                // tasks below still run.
+                // On failure nothing is saved and the form stays open with the user's entries.
                 if (isPositive) {
                     Log.i("UpdateUserInfoFragment",
                             "Save info success");
@@ -388,6 +387,11 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
                     for (int i : usingService) {
                         editor.putBoolean("usingService" + i, true);
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(), "登録情報を更新できませんでした。",
+                            Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // commit() writes synchronously, so the saved values are in place before the
                 // content tasks start.
@@ -432,8 +436,7 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
     @Override
     protected void loadDataToUI() {
         // This relies on progressDialog having been created in onPreExecute, so it may only run
-        // after startCallWs. The success toast and closing the view happen whether or not the
-        // server accepted the update.
+        // after startCallWs, once the server has accepted the update.
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("clientTimeCampaign", nextClientTimeCampaign.toString());
         editor.putString("clientTimeNews", nextClientTimeNews.toString());

@@ -114,6 +114,25 @@ public class MoreActivityTest {
     }
 
     @Test
+    public void aProfileTheServerRefusesIsNotSavedAndTheFormStaysOpen() {
+        prefs.edit().putString("USER_KEY", "never-issued").commit();
+        launch();
+        View form = menu(R.id.tv_menu_2).getView();
+        form.findViewById(R.id.rb_female).performClick();
+        ((Spinner) form.findViewById(R.id.sp_year)).setSelection(60);
+        ((Spinner) form.findViewById(R.id.sp_month)).setSelection(3);
+        ((Spinner) form.findViewById(R.id.sp_area)).setSelection(2);
+        form.findViewById(R.id.bt_submit).performClick();
+        app.settle();
+
+        assertEquals("登録情報を更新できませんでした。", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, prefs.getInt("gender", 0));
+        assertFalse(ApplicationState.isUserSettingCouponYet(context));
+        assertEquals(3, main.getCurrentTabIndex());
+        assertTrue(((RadioButton) tab().getCurrentFragment().getView().findViewById(R.id.rb_female)).isChecked());
+    }
+
+    @Test
     public void theCouponGearOpensTheFormPrefilledAndASubmitOfflineOrIncompleteIsRefused() {
         ApplicationState.setUserSettingCouponState(context, true);
         prefs.edit().putInt("gender", 1).putInt("year", 71).putInt("month", 12).putInt("area", 3)
