@@ -542,6 +542,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         campaigns = BaseHomeFragment.getCampaignsFromDB(getActivity(), serviceType);
         adapterPager = new CampaignAdapter(getActivity(), campaigns);
         viewPager.setAdapter(adapterPager);
+        viewPager.setOnPageChangeListener(this);
         viewPager.setCurrentItem(0);
         pageIndicator.setViewPager(viewPager);
         campaignSize = campaigns.size();
