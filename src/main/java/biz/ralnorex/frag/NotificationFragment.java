@@ -427,10 +427,11 @@ public class NotificationFragment extends BasePullRefreshFragment {
 		public void run() {
 			// This runs on the timer thread. After detach getActivity is null and the tick is
 			// skipped. Otherwise the reload is posted to the UI thread.
-			if(getActivity() == null)
+			Activity activity = getActivity();
+			if(activity == null)
 				return;
 			
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					loadDataToUI();

@@ -223,11 +223,12 @@ public class BaseHomeFragment extends BasePullRefreshFragment implements ViewPag
     class TickCampaignRefreshData extends TimerTask {
         @Override
         public void run() {
-            if (getActivity() == null) {
+            Activity activity = getActivity();
+            if (activity == null) {
                 return;
             }
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loadCampaignData();
