@@ -87,8 +87,9 @@ public class BaseHomeFragment extends BasePullRefreshFragment implements ViewPag
         });
 
         // Swipe-to-refresh is disabled while the pager is touched, so horizontal drags on the
-        // banner do not start a pull refresh. It is re-enabled on ACTION_UP. Returning false lets
-        // the pager still handle the touch.
+        // banner do not start a pull refresh. It is re-enabled on ACTION_UP. This listener
+        // replaces the one above, so it passes the touch to the gesture detector too; the pager
+        // still handles every touch but a fling that wraps around.
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -100,7 +101,7 @@ public class BaseHomeFragment extends BasePullRefreshFragment implements ViewPag
                         swipeLayout.setEnabled(true);
                     }
                 }
-                return false;
+                return gestureDetector.onTouchEvent(event);
             }
         });
 
