@@ -67,6 +67,7 @@ public abstract class BaseDownloadManagementFragment extends BaseFragment implem
         // Set before the tasks are cancelled so that download callbacks arriving later no longer
         // reach loadDataToUI.
         isCanceling = true;
+        downloadManager.release();
 
         if (!asyncTasks.isEmpty()) {
             for (; !asyncTasks.isEmpty();) {

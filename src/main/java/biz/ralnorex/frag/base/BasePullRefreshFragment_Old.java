@@ -76,6 +76,7 @@ public abstract class BasePullRefreshFragment_Old extends BaseFragment implement
         // Download callbacks can still arrive after destroy. This flag stops them from reaching
         // checkDownloadCompleted, which calls loadDataToUI and touches swipeLayout.
         isCanceling = true;
+        downloadManager.release();
 
         for (AsyncTask task : asyncTasks) {
             task.cancel(true);
