@@ -78,6 +78,17 @@ public class MoreActivityTest {
         return tab().getCurrentFragment();
     }
 
+    /** The profile form from the side menu, filled in: female, born 1980, month 3, area 2. */
+    private View filledForm() {
+        launch();
+        View form = menu(R.id.tv_menu_2).getView();
+        form.findViewById(R.id.rb_female).performClick();
+        ((Spinner) form.findViewById(R.id.sp_year)).setSelection(60);
+        ((Spinner) form.findViewById(R.id.sp_month)).setSelection(3);
+        ((Spinner) form.findViewById(R.id.sp_area)).setSelection(2);
+        return form;
+    }
+
     @Test
     public void settingsSendTheProfileReloadCampaignsNewsAndCouponsTurnCouponsOnAndReturnHome() throws Exception {
         Notification staleCoupon = new Notification();
@@ -87,12 +98,7 @@ public class MoreActivityTest {
         Campaign staleCampaign = new Campaign();
         staleCampaign.setDbId(9);
         staleCampaign.save();
-        launch();
-        View form = menu(R.id.tv_menu_2).getView();
-        form.findViewById(R.id.rb_female).performClick();
-        ((Spinner) form.findViewById(R.id.sp_year)).setSelection(60);
-        ((Spinner) form.findViewById(R.id.sp_month)).setSelection(3);
-        ((Spinner) form.findViewById(R.id.sp_area)).setSelection(2);
+        View form = filledForm();
         form.findViewById(R.id.cb_interested_area8).performClick();
         form.findViewById(R.id.cb_interested_service5).performClick();
         form.findViewById(R.id.cb_already_service2).performClick();
@@ -116,12 +122,7 @@ public class MoreActivityTest {
     @Test
     public void aProfileTheServerRefusesIsNotSavedAndTheFormStaysOpen() {
         prefs.edit().putString("USER_KEY", "never-issued").commit();
-        launch();
-        View form = menu(R.id.tv_menu_2).getView();
-        form.findViewById(R.id.rb_female).performClick();
-        ((Spinner) form.findViewById(R.id.sp_year)).setSelection(60);
-        ((Spinner) form.findViewById(R.id.sp_month)).setSelection(3);
-        ((Spinner) form.findViewById(R.id.sp_area)).setSelection(2);
+        View form = filledForm();
         form.findViewById(R.id.bt_submit).performClick();
         app.settle();
 
