@@ -222,7 +222,7 @@ public class ExtServiceComponentAdapter extends ArrayAdapter<ExtServiceDetailCom
          if(!component.getDatas().isEmpty()) {
             // for service type 3 the divider is hidden when any data row has a link
             boolean showDivider = true;
-            if(serviceType == 3){
+            if(serviceType == Constant.SERVICE_HOUSE){
                 for(final ExtServiceComponentData data : component.getDatas()){
                     if(data.getUrl()!=null && !data.getUrl().isEmpty()){
                         showDivider = false;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import biz.ralnorex.R;
 import biz.ralnorex.dto.ExtServiceComponentData;
 import biz.ralnorex.listener.OnLinkToClickedListener;
+import biz.ralnorex.util.Constant;
 
 import java.util.List;
 
@@ -108,7 +109,7 @@ public class ExtServiceComponentDataAdapter extends ArrayAdapter<ExtServiceCompo
 
                  // For serviceType 2, only the first row's value is bold and uses the value
                  // colour.
-                 if (serviceType == 2 && position == 0) {
+                 if (serviceType == Constant.SERVICE_RENT && position == 0) {
                      holder.tvValue.setTypeface(null, Typeface.BOLD);
                      holder.tvValue.setTextColor(context.getResources().getColor(R.color.text_value));
                  } else {
@@ -117,7 +118,7 @@ public class ExtServiceComponentDataAdapter extends ArrayAdapter<ExtServiceCompo
                  }
              }
 
-             if (serviceType == 3) {
+             if (serviceType == Constant.SERVICE_HOUSE) {
                  // A width of 0 with weight 1 makes the value fill the space left in the row for
                  // serviceType 3.
                  LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
@@ -139,7 +140,7 @@ public class ExtServiceComponentDataAdapter extends ArrayAdapter<ExtServiceCompo
 
              // serviceType 3 uses INVISIBLE instead of GONE so the button column keeps its width
              // and values line up across rows.
-             holder.btBooking.setVisibility((data.getUrl() != null && !data.getUrl().isEmpty()) ? View.VISIBLE : ((serviceType == 3) ? View.INVISIBLE : View.GONE));
+             holder.btBooking.setVisibility((data.getUrl() != null && !data.getUrl().isEmpty()) ? View.VISIBLE : ((serviceType == Constant.SERVICE_HOUSE) ? View.INVISIBLE : View.GONE));
              if (data.getUrl() != null && !data.getUrl().isEmpty()) {
                  holder.btBooking.setVisibility(View.VISIBLE);
                  holder.btBooking.setBackgroundResource(btnColorTone);
@@ -151,7 +152,7 @@ public class ExtServiceComponentDataAdapter extends ArrayAdapter<ExtServiceCompo
                      }
                  });
              } else
-                 holder.btBooking.setVisibility((serviceType == 3) ? View.INVISIBLE : View.GONE);
+                 holder.btBooking.setVisibility((serviceType == Constant.SERVICE_HOUSE) ? View.INVISIBLE : View.GONE);
          }
         
         return convertView;

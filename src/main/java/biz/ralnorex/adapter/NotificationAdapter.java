@@ -110,7 +110,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 		Notification notification = this.getItem(position);
 		// 通知の種類で日付の表示位置を変える
 		TextView tv ;
-		if (notification.getType() == 2) {
+		if (notification.getType() == Notification.COUPON) {
 			tv = holder.tvDateBottom;
 		} else {
 			tv = holder.tvDateTop;
@@ -122,12 +122,12 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 		// Type 1 shows the start date without time. Other types show the end date with time when
 		// it is positive, or the unlimited label when it is zero or less. Both values are epoch
 		// milliseconds.
-		if (notification.getType() == 1) {
+		if (notification.getType() == Notification.NEWS) {
 			dateString = DateTimeHelper
 					.dateTimeToDateStringYYYYMMDD(new Date(notification
 							.getDeliveryTimeFrom()));
 		} else if (notification.getDeliveryTimeTo() > 0) {
-			if (notification.getCouponType() == 2) {
+			if (notification.getCouponType() == Notification.INSTALL_APP_COUPON) {
 				dateString = "";
 			} else {
 				dateString = "有効期限 : "
@@ -142,7 +142,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 
 		// Coupon type 2 hides the date view whatever the notification type, so the empty string
 		// set above never shows.
-		if (notification.getCouponType() == 2) {
+		if (notification.getCouponType() == Notification.INSTALL_APP_COUPON) {
 			tv.setVisibility(View.GONE);
 		} else {
 			// 日時をセットして表示
@@ -181,7 +181,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 			// matches both 5 and 1. The order of these blocks decides which labels are dropped
 			// first when space runs out.
 			if (tmpRangeNumber.equals("0")
-					|| tmpRangeNumber.contains(String.valueOf(5))) {
+					|| tmpRangeNumber.contains(String.valueOf(Constant.SERVICE_BUS))) {
 				if (categoryLimit > 0) {
 					holder.tvCategory1.setVisibility(View.VISIBLE);
 					displayedCategories++;
@@ -191,7 +191,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 				allCategories++;
 			}
 			if (tmpRangeNumber.equals("0")
-					|| tmpRangeNumber.contains(String.valueOf(1))) {
+					|| tmpRangeNumber.contains(String.valueOf(Constant.SERVICE_LOUNGE))) {
 				if (allCategories < categoryLimit) {
 					holder.tvCategory2.setVisibility(View.VISIBLE);
 					displayedCategories++;
@@ -199,7 +199,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 				allCategories++;
 			}
 			if (tmpRangeNumber.equals("0")
-					|| tmpRangeNumber.contains(String.valueOf(2))) {
+					|| tmpRangeNumber.contains(String.valueOf(Constant.SERVICE_RENT))) {
 				if (allCategories < categoryLimit) {
 					holder.tvCategory4.setVisibility(View.VISIBLE);
 					displayedCategories++;
@@ -207,7 +207,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 				allCategories++;
 			}
 			if (tmpRangeNumber.equals("0")
-					|| tmpRangeNumber.contains(String.valueOf(3))) {
+					|| tmpRangeNumber.contains(String.valueOf(Constant.SERVICE_HOUSE))) {
 				if (allCategories < categoryLimit) {
 					holder.tvCategory5.setVisibility(View.VISIBLE);
 					displayedCategories++;
