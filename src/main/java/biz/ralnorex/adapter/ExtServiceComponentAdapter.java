@@ -103,7 +103,7 @@ public class ExtServiceComponentAdapter extends ArrayAdapter<ExtServiceDetailCom
     		  holder = new ViewHolder();
               LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
               convertView = li.inflate(R.layout.item_extservice_component,null);
-              holder.lineItem = (View)convertView.findViewById(R.id.line_item);
+              holder.lineItem = convertView.findViewById(R.id.line_item);
               holder.lnTitle = (LinearLayout)convertView.findViewById(R.id.ln_title);
               holder.tvTitle = (TextView)convertView.findViewById(R.id.tv_sub_title);
               holder.tvDescription = (TextView)convertView.findViewById(R.id.tv_description);

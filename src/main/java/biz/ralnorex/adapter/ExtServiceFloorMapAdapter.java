@@ -66,7 +66,7 @@ public class ExtServiceFloorMapAdapter extends ArrayAdapter<ExtServiceDetailFloo
     		  holder = new ViewHolder();
               LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
               convertView = li.inflate(R.layout.item_extservice_floormap,null);
-              holder.lineItem = (View)convertView.findViewById(R.id.line_item);
+              holder.lineItem = convertView.findViewById(R.id.line_item);
               holder.lnTitle = (LinearLayout)convertView.findViewById(R.id.ln_title);
               holder.tvTitle = (TextView)convertView.findViewById(R.id.tv_sub_title);
             holder.ivPic = (ImageView)convertView.findViewById(R.id.iv_pic);
