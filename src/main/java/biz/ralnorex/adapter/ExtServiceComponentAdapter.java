@@ -158,13 +158,13 @@ public class ExtServiceComponentAdapter extends ArrayAdapter<ExtServiceDetailCom
 
                  // inJustDecodeBounds fills outWidth and outHeight without allocating pixels. This
                  // lets the view be sized from contentWidth before the asynchronous load finishes.
-                 BitmapFactory.Options options = new BitmapFactory.Options();
-                 options.inJustDecodeBounds = true;
-                 BitmapFactory.decodeFile(Constant.getLocalDir(context) + "/" + component.getImages().get(0).getImage(), options);
+                 BitmapFactory.Options bounds = new BitmapFactory.Options();
+                 bounds.inJustDecodeBounds = true;
+                 BitmapFactory.decodeFile(Constant.getLocalDir(context) + "/" + component.getImages().get(0).getImage(), bounds);
 
-                 Utils.refreshAspectRatioHorizontalImageViewSize(holder.ivPic, contentWidth, options);
+                 Utils.refreshAspectRatioHorizontalImageViewSize(holder.ivPic, contentWidth, bounds);
 
-                 ImageLoader.getInstance().displayImage(Constant.getLocalFilePath(context, component.getImages().get(0).getImage()), holder.ivPic, this.options, new ImageLoadingListener() {
+                 ImageLoader.getInstance().displayImage(Constant.getLocalFilePath(context, component.getImages().get(0).getImage()), holder.ivPic, options, new ImageLoadingListener() {
                      @Override
                      public void onLoadingStarted(String imageUri, View view) {
 

@@ -92,13 +92,13 @@ public class ExtServiceFloorMapAdapter extends ArrayAdapter<ExtServiceDetailFloo
          if(!TextUtils.isEmpty(floorMap.getPic()) && new File(Constant.getLocalDir(context) + "/" + floorMap.getPic()).exists()) {
              // Reads only the image dimensions from the file. They size the view against
              // contentWidth before the loader draws into it.
-             BitmapFactory.Options options = new BitmapFactory.Options();
-             options.inJustDecodeBounds = true;
-             BitmapFactory.decodeFile(Constant.getLocalDir(context) + "/" + floorMap.getPic(), options);
+             BitmapFactory.Options bounds = new BitmapFactory.Options();
+             bounds.inJustDecodeBounds = true;
+             BitmapFactory.decodeFile(Constant.getLocalDir(context) + "/" + floorMap.getPic(), bounds);
 
-             Utils.refreshAspectRatioHorizontalImageViewSize(holder.ivPic, contentWidth, options);
+             Utils.refreshAspectRatioHorizontalImageViewSize(holder.ivPic, contentWidth, bounds);
             holder.ivPic.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(Constant.getLocalFilePath(context, floorMap.getPic()), holder.ivPic, this.options);
+            ImageLoader.getInstance().displayImage(Constant.getLocalFilePath(context, floorMap.getPic()), holder.ivPic, options);
         }else{
              holder.ivPic.setVisibility(View.GONE);
          }

@@ -109,11 +109,11 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 		// 値の設定
 		Notification notification = this.getItem(position);
 		// 通知の種類で日付の表示位置を変える
-		TextView tv ;
+		TextView tvDate ;
 		if (notification.getType() == Notification.COUPON) {
-			tv = holder.tvDateBottom;
+			tvDate = holder.tvDateBottom;
 		} else {
-			tv = holder.tvDateTop;
+			tvDate = holder.tvDateTop;
 		}
 
 		// 時間のパラメータを合わせて文字列を作成
@@ -143,11 +143,11 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 		// Coupon type 2 hides the date view whatever the notification type, so the empty string
 		// set above never shows.
 		if (notification.getCouponType() == Notification.INSTALL_APP_COUPON) {
-			tv.setVisibility(View.GONE);
+			tvDate.setVisibility(View.GONE);
 		} else {
 			// 日時をセットして表示
-			tv.setText(dateString);
-			tv.setVisibility(View.VISIBLE);
+			tvDate.setText(dateString);
+			tvDate.setVisibility(View.VISIBLE);
 		}
 
 		holder.tvTitle.setText(notification.getTitle());
@@ -159,7 +159,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 				holder.ivPic, options);
 
 		// カテゴリの先頭から対象のカテゴリを表示する
-		String tmpRangeNumber = notification.getCategories();
+		String categories = notification.getCategories();
 
 		// All four and the more marker are reset first, since a recycled row may hold another
 		// notification's categories.
@@ -169,7 +169,7 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 		holder.tvCategory4.setVisibility(View.GONE);
 		holder.tvCategory5.setVisibility(View.GONE);
 
-		if (tmpRangeNumber != null) {
+		if (categories != null) {
 			int displayedCategories = 0;
 			int allCategories = 0;
 			ViewGroup.LayoutParams lp = holder.tvCategory1
@@ -180,8 +180,8 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 			// "0" selects every category. Otherwise this is a substring test on a digit, so "15"
 			// matches both 5 and 1. The order of these blocks decides which labels are dropped
 			// first when space runs out.
-			if (tmpRangeNumber.equals("0")
-					|| tmpRangeNumber.contains(String.valueOf(Constant.SERVICE_BUS))) {
+			if (categories.equals("0")
+					|| categories.contains(String.valueOf(Constant.SERVICE_BUS))) {
 				if (categoryLimit > 0) {
 					holder.tvCategory1.setVisibility(View.VISIBLE);
 					displayedCategories++;
@@ -190,24 +190,24 @@ public class NotificationAdapter extends ArrayAdapter<Notification> {
 				// any were cut.
 				allCategories++;
 			}
-			if (tmpRangeNumber.equals("0")
-					|| tmpRangeNumber.contains(String.valueOf(Constant.SERVICE_LOUNGE))) {
+			if (categories.equals("0")
+					|| categories.contains(String.valueOf(Constant.SERVICE_LOUNGE))) {
 				if (allCategories < categoryLimit) {
 					holder.tvCategory2.setVisibility(View.VISIBLE);
 					displayedCategories++;
 				}
 				allCategories++;
 			}
-			if (tmpRangeNumber.equals("0")
-					|| tmpRangeNumber.contains(String.valueOf(Constant.SERVICE_RENT))) {
+			if (categories.equals("0")
+					|| categories.contains(String.valueOf(Constant.SERVICE_RENT))) {
 				if (allCategories < categoryLimit) {
 					holder.tvCategory4.setVisibility(View.VISIBLE);
 					displayedCategories++;
 				}
 				allCategories++;
 			}
-			if (tmpRangeNumber.equals("0")
-					|| tmpRangeNumber.contains(String.valueOf(Constant.SERVICE_HOUSE))) {
+			if (categories.equals("0")
+					|| categories.contains(String.valueOf(Constant.SERVICE_HOUSE))) {
 				if (allCategories < categoryLimit) {
 					holder.tvCategory5.setVisibility(View.VISIBLE);
 					displayedCategories++;

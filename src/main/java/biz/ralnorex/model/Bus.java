@@ -165,9 +165,9 @@ public class Bus extends Model {
 
 		List<String> pics = new ArrayList<String>();
 
-		for (Integer i : ids) {
+		for (Integer id : ids) {
 			BusService busService = new Select().from(BusService.class)
-					.where("dbId = ?", i).executeSingle();
+					.where("dbId = ?", id).executeSingle();
 
 			if (busService != null) {
 				pics.add(busService.getIcon());
