@@ -12,6 +12,7 @@ import android.widget.TextView;
 import biz.ralnorex.R;
 import biz.ralnorex.frag.base.BaseHomeFragment;
 import biz.ralnorex.model.ExtService;
+import biz.ralnorex.util.Constant;
 import biz.ralnorex.view.ExpandablePanel;
 
 import com.activeandroid.query.Select;
@@ -27,11 +28,11 @@ public class BusFragment extends BaseHomeFragment {
 
 		BusFragment fragment = new BusFragment();
 		
-		// The same value 5 is used as serviceType in the description query at the end of
+		// The same value is used as serviceType in the description query at the end of
 		// onCreateView. It is kept in the arguments for onCreate when the fragment is recreated.
-		fragment.campaignType = 5;
+		fragment.campaignType = Constant.SERVICE_BUS;
 		Bundle args = new Bundle();
-		args.putInt("campaignType", 5);
+		args.putInt("campaignType", Constant.SERVICE_BUS);
 		fragment.setArguments(args);
 		
 		return fragment;
@@ -144,7 +145,7 @@ public class BusFragment extends BaseHomeFragment {
 		// keeps its layout text.
 		ExtService extService = new Select()
 			.from(ExtService.class)
-			.where("serviceType = ?", 5)
+			.where("serviceType = ?", Constant.SERVICE_BUS)
 			.executeSingle();
 		
 		if(extService != null)

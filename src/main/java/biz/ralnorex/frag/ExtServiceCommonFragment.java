@@ -18,6 +18,7 @@ import biz.ralnorex.dto.TitleNav;
 import biz.ralnorex.frag.base.BasePullRefreshFragment;
 import biz.ralnorex.model.ExtServiceCommon;
 import biz.ralnorex.provider.task.GetExtServiceCommonAsyncTask;
+import biz.ralnorex.util.Constant;
 import biz.ralnorex.util.Scale;
 import biz.ralnorex.view.ViewUtil;
 
@@ -66,10 +67,10 @@ public class ExtServiceCommonFragment extends BasePullRefreshFragment implements
         swipeLayout.setOnRefreshListener(this);
 
         //NOTE: service typeから色取得
-        int colorRes = serviceType == 2 ? R.color.menu_rent : R.color.menu_lounge;
+        int colorRes = serviceType == Constant.SERVICE_RENT ? R.color.menu_rent : R.color.menu_lounge;
         // serviceType 2 maps to menu_rent and 3 to menu_house; any other value maps to
         // menu_lounge. The next line replaces the resource id with the resolved colour value.
-        colorRes = serviceType == 3 ? R.color.menu_house : colorRes;
+        colorRes = serviceType == Constant.SERVICE_HOUSE ? R.color.menu_house : colorRes;
         colorRes = getResources().getColor(colorRes);
         lvService = (ListView) view.findViewById(R.id.lv_extservice_common);
         View headerView = inflater.inflate(R.layout.common_service_list_header, null, false);

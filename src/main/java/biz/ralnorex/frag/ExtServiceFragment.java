@@ -25,6 +25,7 @@ import biz.ralnorex.provider.task.GetExtServiceDetailAsyncTask;
 import biz.ralnorex.provider.task.GetExtServiceDetailComponentAsyncTask;
 import biz.ralnorex.provider.task.GetExtServiceDetailFloorMapAsyncTask;
 import biz.ralnorex.provider.task.GetExtServiceGalleryImageAsyncTask;
+import biz.ralnorex.util.Constant;
 import biz.ralnorex.view.ExpandablePanel;
 
 import com.activeandroid.query.Select;
@@ -158,7 +159,7 @@ public class ExtServiceFragment extends BaseHomeFragment {
 				.where("serviceType = ?", serviceType).count();
 		// The common row stays hidden unless serviceType is 1 and the local table has at least one
 		// matching ExtServiceCommon row.
-		if (count > 0 && serviceType==1) {
+		if (count > 0 && serviceType==Constant.SERVICE_LOUNGE) {
 			lnExtServiceCommon.setVisibility(View.VISIBLE);
 
 			lnExtServiceCommon.setOnClickListener(new View.OnClickListener() {

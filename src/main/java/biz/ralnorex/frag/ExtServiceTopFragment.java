@@ -37,6 +37,7 @@ import biz.ralnorex.model.ExtServiceDetail;
 import biz.ralnorex.model.ExtServiceDetailComponent;
 import biz.ralnorex.model.ExtServiceDetailFloorMap;
 import biz.ralnorex.model.ExtServiceGalleryImage;
+import biz.ralnorex.util.Constant;
 import biz.ralnorex.util.Scale;
 import biz.ralnorex.util.Utils;
 import biz.ralnorex.view.ExpandablePanel;
@@ -185,11 +186,11 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         // anything that uses it must come after that call.
         colorTone = R.color.menu_lounge;
         int btToneResId = R.drawable.btn_colortone_lounge;
-	    if (serviceType == 2) {
+	    if (serviceType == Constant.SERVICE_RENT) {
 	    	colorTone = R.color.menu_rent;
 	        btToneResId = R.drawable.btn_colortone_rent;
 	    }
-        if (serviceType == 3) {
+        if (serviceType == Constant.SERVICE_HOUSE) {
         	colorTone = R.color.menu_house;
 	        btToneResId = R.drawable.btn_colortone_house;
         }
@@ -199,9 +200,9 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         tvDescription.setText(extServiceDetail.getDescription());
         // The top booking button appears only for serviceType 3 with a non-empty booking URL, and
         // getBookingUrl must not return null.
-        if (!extServiceDetail.getBookingUrl().isEmpty() && serviceType == 3) {
+        if (!extServiceDetail.getBookingUrl().isEmpty() && serviceType == Constant.SERVICE_HOUSE) {
 			btBooking.setVisibility(View.VISIBLE);
-        	if (serviceType == 3) {
+        	if (serviceType == Constant.SERVICE_HOUSE) {
         		btBooking.setText(getString(R.string.bt_ext_search));
         	}
 	        btBooking.setBackgroundResource(btToneResId);
@@ -224,7 +225,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         // that index.
         titleNavs.add(new TitleNav(tvTitle0.getText().toString(), lnGroup0));
         
-        if (serviceType == 1) {
+        if (serviceType == Constant.SERVICE_LOUNGE) {
         	List<ExtServiceDetailComponent> components1 = loadComponentList(1);
             if (!components1.isEmpty()) {
             	// For serviceType 1 only the first component of group 1 is shown.
@@ -245,16 +246,16 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         // For serviceType 3 the component groups shift by one: section 2 reads type 3 and section
         // 3 reads type 4.
         int groupId2 = 2;
-        if (serviceType == 3) {
+        if (serviceType == Constant.SERVICE_HOUSE) {
         	groupId2 = 3;
         }
         final List<ExtServiceDetailComponent> components2 = loadComponentList(groupId2);
         // For serviceType 1 section 2 is shown even when empty, so its button still appears; for
         // serviceType 2 it is never shown.
-        if (serviceType == 1 || (serviceType == 3 && !components2.isEmpty())) {
+        if (serviceType == Constant.SERVICE_LOUNGE || (serviceType == Constant.SERVICE_HOUSE && !components2.isEmpty())) {
         	lnGroup2.setVisibility(View.VISIBLE);
         	String title2Nav = "サービス";
-        	if (serviceType == 1) {
+        	if (serviceType == Constant.SERVICE_LOUNGE) {
         		tvTitle2.setText(extServiceDetail.getName() + "サービス");
         	} else {
         		tvTitle2.setText(title2[serviceType - 1]);
@@ -273,11 +274,11 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
                 lvGroup2.render();
 			}
         	
-        	if (serviceType == 1) {
+        	if (serviceType == Constant.SERVICE_LOUNGE) {
         		btBooking2.setVisibility(View.VISIBLE);
         		btBooking2.setBackgroundResource(btToneResId);
         		
-        		if (serviceType == 1) {
+        		if (serviceType == Constant.SERVICE_LOUNGE) {
             		btBooking2.setText(getString(R.string.bt_ext_common));
             	} else {
             		btBooking2.setText(getString(R.string.bt_ext_bookingurl));
@@ -286,7 +287,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         		btBooking2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (serviceType == 1) {
+						if (serviceType == Constant.SERVICE_LOUNGE) {
 							if (onExtServiceCommonClickListener != null) {
 								onExtServiceCommonClickListener.onExtServiceCommonClick(serviceType);
 							}
@@ -301,7 +302,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         // For serviceType 2 this picks お部屋・料金案内 and group 3.
         if (!title3[serviceType-1].isEmpty()) {
         	int groupId3 = 3;
-            if (serviceType == 3) {
+            if (serviceType == Constant.SERVICE_HOUSE) {
             	groupId3 = 4;
             }
             final List<ExtServiceDetailComponent> components3 = loadComponentList(groupId3);
@@ -312,7 +313,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
             	tvTitle3.setTextColor(colorTone);
             	rootView.findViewById(R.id.v_title3).setBackgroundColor(colorTone);
             	String title3Nav = tvTitle3.getText().toString();
-            	if (serviceType == 1) {
+            	if (serviceType == Constant.SERVICE_LOUNGE) {
                 	// The nav label is cut to the first three characters, e.g. ご予約サービス becomes
                 	// ご予約; a title shorter than three characters would throw here.
                 	title3Nav = title3Nav.substring(0, 3);
@@ -349,7 +350,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         			.orderBy("dbId asc")
         			.execute();
         // The gallery section is never shown for serviceType 2.
-        if (serviceType != 2 && !galleryImages.isEmpty()) {
+        if (serviceType != Constant.SERVICE_RENT && !galleryImages.isEmpty()) {
         	lnGroup5.setVisibility(View.VISIBLE);
         	tvTitle5.setTextColor(colorTone);
         	rootView.findViewById(R.id.v_title5).setBackgroundColor(colorTone);
@@ -551,7 +552,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         timer_tick = new TickClass();
         // Starts immediately and ticks every 3000 ms on the Timer's own thread; nextSlide moves
         // the page change back onto the UI thread.
-        timer.scheduleAtFixedRate(timer_tick, 0, 3000);
+        timer.scheduleAtFixedRate(timer_tick, 0, Constant.CHANGE_CAMPAIGN_PERIOD);
         
         adapterPager.setOnSlideItemClickListener(new CampaignAdapter.OnSlideItemClick() {
 			@Override
@@ -564,7 +565,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
 		});
         ViewGroup.LayoutParams lp = viewPager.getLayoutParams();
         // Keeps a 640:180 aspect ratio, e.g. 1080 px wide gives 1080 × 180 / 640 = 303 px high.
-        lp.height = (int) ((Scale.getDeviceScreenSize(getActivity()).widthPixels) * 180.0 / 640);
+        lp.height = (int) ((Scale.getDeviceScreenSize(getActivity()).widthPixels) * Constant.CAMPAIGN_BANNER_RATIO / 640.0);
         viewPager.setLayoutParams(lp);
         
         final GestureDetector gestureDetector = new GestureDetector(new CampaignGestureDetector());

@@ -12,6 +12,7 @@ import biz.ralnorex.R;
 import biz.ralnorex.adapter.HomeGridAdapter;
 import biz.ralnorex.dto.HomeItem;
 import biz.ralnorex.frag.base.BaseHomeFragment;
+import biz.ralnorex.util.Constant;
 import biz.ralnorex.util.Scale;
 
 import java.util.ArrayList;
@@ -56,17 +57,17 @@ public class HomeGridFragment extends BaseHomeFragment {
 		// reordering changes what each tap means.
 		homeItems = new ArrayList<HomeItem>(6);
 
-		homeItems.add(0, new HomeItem(R.string.menu_bus, R.drawable.ic_menu_bus
+		homeItems.add(Constant.HOME_GRID_MENU_BUS, new HomeItem(R.string.menu_bus, R.drawable.ic_menu_bus
 				, R.color.menu_bus));
-		homeItems.add(1, new HomeItem(R.string.menu_lounge,
+		homeItems.add(Constant.HOME_GRID_MENU_LOUNGE, new HomeItem(R.string.menu_lounge,
 				R.drawable.ic_menu_lounge, R.color.menu_lounge));
-		homeItems.add(2, new HomeItem(R.string.menu_house,
+		homeItems.add(Constant.HOME_GRID_MENU_HOTEL, new HomeItem(R.string.menu_house,
 				R.drawable.ic_menu_house, R.color.menu_house));
-		homeItems.add(3, new HomeItem(R.string.menu_rent,
+		homeItems.add(Constant.HOME_GRID_MENU_SPACE, new HomeItem(R.string.menu_rent,
 				R.drawable.ic_menu_rent, R.color.menu_rent));
-		homeItems.add(4, new HomeItem(R.string.menu_manga,
+		homeItems.add(Constant.HOME_GRID_MENU_MANGA, new HomeItem(R.string.menu_manga,
 				R.drawable.ic_menu_manga, R.color.menu_manga));
-		homeItems.add(5, new HomeItem(R.string.menu_vipcolumn,
+		homeItems.add(Constant.HOME_GRID_MENU_COLUMN, new HomeItem(R.string.menu_vipcolumn,
 				R.drawable.ic_menu_vipcolumn, R.color.menu_vipcolumn));
 
 		float screenWidth = Scale.getDeviceScreenSize(getActivity()).widthPixels;
@@ -121,7 +122,7 @@ public class HomeGridFragment extends BaseHomeFragment {
 	 * and the adapter are only built there.
 	 */
 	public void updateCouponNumber(int couponNumber) {
-		homeItems.get(0).setUnread(couponNumber);
+		homeItems.get(Constant.HOME_GRID_MENU_BUS).setUnread(couponNumber);
 		homeGridAdapter.notifyDataSetChanged();
 	}
 }
