@@ -20,6 +20,7 @@ import biz.ralnorex.provider.task.GetBusFeatureAsyncTask;
 import biz.ralnorex.provider.task.GetBusImageAsyncTask;
 import biz.ralnorex.provider.task.GetBusSeatingDescAsyncTask;
 import biz.ralnorex.provider.task.GetBusServiceAsyncTask;
+import biz.ralnorex.util.Constant;
 
 import com.activeandroid.query.Select;
 
@@ -96,11 +97,11 @@ public class BusIntroFragment extends BasePullRefreshFragment {
 	public void startCallWs() {
 		// Each task gets its last stored sync time, which defaults to "0". It also gets a
 		// StringBuilder to fill with the next time.
-		asyncTasks.add(new GetBusAsyncTask(getActivity(), prefs.getString("clientTimeBus", "0"), nextClientTimeBus, downloadInfos, this));
-		asyncTasks.add(new GetBusServiceAsyncTask(getActivity(), prefs.getString("clientTimeBusService", "0"), nextClientTimeBusService, downloadInfos, this));
-		asyncTasks.add(new GetBusFeatureAsyncTask(prefs.getString("clientTimeBusFeature", "0"), nextClientTimeBusFeature, this));
-		asyncTasks.add(new GetBusSeatingDescAsyncTask(prefs.getString("clientTimeBusSeating", "0"), nextClientTimeBusSeating, this));
-		asyncTasks.add(new GetBusImageAsyncTask(getActivity(), prefs.getString("clientTimeBusImage", "0"), nextClientTimeBusImage, downloadInfos, this));
+		asyncTasks.add(new GetBusAsyncTask(getActivity(), prefs.getString(Constant.PROPERTY_CLIENTTIMEBUS, "0"), nextClientTimeBus, downloadInfos, this));
+		asyncTasks.add(new GetBusServiceAsyncTask(getActivity(), prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSSERVICE, "0"), nextClientTimeBusService, downloadInfos, this));
+		asyncTasks.add(new GetBusFeatureAsyncTask(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSFEATURE, "0"), nextClientTimeBusFeature, this));
+		asyncTasks.add(new GetBusSeatingDescAsyncTask(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSSEATING, "0"), nextClientTimeBusSeating, this));
+		asyncTasks.add(new GetBusImageAsyncTask(getActivity(), prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSIMAGE, "0"), nextClientTimeBusImage, downloadInfos, this));
 		// Only the first of the five queued tasks is started here.
 		asyncTasks.get(0).execute();
 	}
@@ -125,11 +126,11 @@ public class BusIntroFragment extends BasePullRefreshFragment {
 		// even if empty.
 		if(!nextClientTimeBus.toString().isEmpty()) {
 			SharedPreferences.Editor et = prefs.edit();
-			et.putString("clientTimeBus", nextClientTimeBus.toString());
-			et.putString("clientTimeBusFeature", nextClientTimeBusFeature.toString());
-			et.putString("clientTimeBusSeating", nextClientTimeBusSeating.toString());
-			et.putString("clientTimeBusImage", nextClientTimeBusImage.toString());
-			et.putString("clientTimeBusService", nextClientTimeBusService.toString());
+			et.putString(Constant.PROPERTY_CLIENTTIMEBUS, nextClientTimeBus.toString());
+			et.putString(Constant.PROPERTY_CLIENTTIMEBUSFEATURE, nextClientTimeBusFeature.toString());
+			et.putString(Constant.PROPERTY_CLIENTTIMEBUSSEATING, nextClientTimeBusSeating.toString());
+			et.putString(Constant.PROPERTY_CLIENTTIMEBUSIMAGE, nextClientTimeBusImage.toString());
+			et.putString(Constant.PROPERTY_CLIENTTIMEBUSSERVICE, nextClientTimeBusService.toString());
 			// commit writes synchronously on the calling thread.
 			et.commit();
 			// All five are reset, so a later reload with no new sync skips saving and the next

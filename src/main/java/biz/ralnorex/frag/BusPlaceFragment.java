@@ -20,6 +20,7 @@ import biz.ralnorex.adapter.BusPlaceAdapter;
 import biz.ralnorex.frag.base.BasePullRefreshFragment;
 import biz.ralnorex.model.BusPlace;
 import biz.ralnorex.provider.task.GetBusPlaceAsyncTask;
+import biz.ralnorex.util.Constant;
 
 import com.activeandroid.query.Select;
 
@@ -167,7 +168,7 @@ public class BusPlaceFragment extends BasePullRefreshFragment {
         // stores that time. "0" is sent when nothing is stored yet.
         nextClientTimeBusPlace = new StringBuilder();
         asyncTasks.add(new GetBusPlaceAsyncTask(
-                prefs.getString("clientTimeBusPlace", "0"),
+                prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSPLACE, "0"),
                 nextClientTimeBusPlace,
                 this));
 
@@ -210,7 +211,7 @@ public class BusPlaceFragment extends BasePullRefreshFragment {
         // save it again.
         if (!nextClientTimeBusPlace.toString().isEmpty()) {
             SharedPreferences.Editor spped = prefs.edit();
-            spped.putString("clientTimeBusPlace", nextClientTimeBusPlace.toString());
+            spped.putString(Constant.PROPERTY_CLIENTTIMEBUSPLACE, nextClientTimeBusPlace.toString());
             spped.commit();
             nextClientTimeBusPlace = new StringBuilder();
         }

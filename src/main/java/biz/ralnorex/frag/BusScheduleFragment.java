@@ -16,6 +16,7 @@ import biz.ralnorex.adapter.BusScheduleAdapter;
 import biz.ralnorex.frag.base.BasePullRefreshFragment;
 import biz.ralnorex.model.BusSchedule;
 import biz.ralnorex.provider.task.GetBusScheduleAsyncTask;
+import biz.ralnorex.util.Constant;
 
 import com.activeandroid.query.Select;
 
@@ -81,7 +82,7 @@ public class BusScheduleFragment extends BasePullRefreshFragment {
         nextClientTimeBusSchedule = new StringBuilder();
         asyncTasks.add(new GetBusScheduleAsyncTask(
                 context,
-                prefs.getString("clientTimeBusSchedule", "0"),
+                prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSSCHEDULE, "0"),
                 nextClientTimeBusSchedule,
                 downloadInfos,
                 this
@@ -132,7 +133,7 @@ public class BusScheduleFragment extends BasePullRefreshFragment {
         // save it again.
         if (!nextClientTimeBusSchedule.toString().isEmpty()) {
             SharedPreferences.Editor spped = prefs.edit();
-            spped.putString("clientTimeBusSchedule", nextClientTimeBusSchedule.toString());
+            spped.putString(Constant.PROPERTY_CLIENTTIMEBUSSCHEDULE, nextClientTimeBusSchedule.toString());
             spped.commit();
             nextClientTimeBusSchedule = new StringBuilder();
         }

@@ -120,7 +120,7 @@ public class ExtServiceCommonFragment extends BasePullRefreshFragment implements
         // The stored time key is the same for every serviceType.
         asyncTasks.add(new GetExtServiceCommonAsyncTask(
                 context,
-                prefs.getString("clientTimeExtCommon", "0"),
+                prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTCOMMON, "0"),
                 nextClientTimeExtCommon,
                 downloadInfos,
                 this
@@ -163,7 +163,7 @@ public class ExtServiceCommonFragment extends BasePullRefreshFragment implements
 
         if (!nextClientTimeExtCommon.toString().isEmpty()) {
             SharedPreferences.Editor spped = prefs.edit();
-            spped.putString("clientTimeExtCommon", nextClientTimeExtCommon.toString());
+            spped.putString(Constant.PROPERTY_CLIENTTIMEEXTCOMMON, nextClientTimeExtCommon.toString());
             spped.commit();
             nextClientTimeExtCommon = new StringBuilder();
         }

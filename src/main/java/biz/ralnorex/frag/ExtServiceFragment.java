@@ -254,20 +254,20 @@ public class ExtServiceFragment extends BaseHomeFragment {
 		nextClientTimeExtGallery = new StringBuilder();
 
 		asyncTasks.add(new GetExtServiceAsyncTask(prefs.getString(
-				"clientTimeExt", "0"),
+				Constant.PROPERTY_CLIENTTIMEEXT, "0"),
 				nextClientTimeExt, this));
 
 		asyncTasks
 				.add(new GetExtServiceDetailAsyncTask(context,
 						prefs.getString(
-								"clientTimeExtDetail",
+								Constant.PROPERTY_CLIENTTIMEEXTDETAIL,
 								"0"),
 						nextClientTimeExtDetail, downloadInfos, this));
 
 		asyncTasks
 				.add(new GetExtServiceDetailComponentAsyncTask(
 						prefs.getString(
-								"clientTimeExtDetailComponent",
+								Constant.PROPERTY_CLIENTTIMEEXTDETAILCOMPONENT,
 								"0"),
 						nextClientTimeExtDetailComponent, this));
 
@@ -275,7 +275,7 @@ public class ExtServiceFragment extends BaseHomeFragment {
 				.add(new GetExtServiceDetailFloorMapAsyncTask(
 						context,
 						prefs.getString(
-								"clientTimeExtDetailFloorMap",
+								Constant.PROPERTY_CLIENTTIMEEXTDETAILFLOORMAP,
 								"0"),
 						nextClientTimeExtDetailFloorMap, downloadInfos, this));
 
@@ -283,7 +283,7 @@ public class ExtServiceFragment extends BaseHomeFragment {
 				.add(new GetExtServiceGalleryImageAsyncTask(
 						context,
 						prefs.getString(
-								"clientTimeExtGallery",
+								Constant.PROPERTY_CLIENTTIMEEXTGALLERY,
 								"0"),
 						nextClientTimeExtGallery, downloadInfos, this));
 
@@ -317,18 +317,18 @@ public class ExtServiceFragment extends BaseHomeFragment {
 		// store the client times received from the last sync
 		if (!nextClientTimeExt.toString().isEmpty()) {
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("clientTimeExt",
+			editor.putString(Constant.PROPERTY_CLIENTTIMEEXT,
 					nextClientTimeExt.toString());
-			editor.putString("clientTimeExtDetail",
+			editor.putString(Constant.PROPERTY_CLIENTTIMEEXTDETAIL,
 					nextClientTimeExtDetail.toString());
 			editor.putString(
-					"clientTimeExtDetailComponent",
+					Constant.PROPERTY_CLIENTTIMEEXTDETAILCOMPONENT,
 					nextClientTimeExtDetailComponent.toString());
 			editor.putString(
-					"clientTimeExtDetailFloorMap",
+					Constant.PROPERTY_CLIENTTIMEEXTDETAILFLOORMAP,
 					nextClientTimeExtDetailFloorMap.toString());
 			editor.putString(
-					"clientTimeExtGallery",
+					Constant.PROPERTY_CLIENTTIMEEXTGALLERY,
 					nextClientTimeExtGallery.toString());
 			editor.commit();
 
