@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import biz.ralnorex.R;
@@ -130,14 +129,13 @@ public class BusFragment extends BaseHomeFragment {
 		((ImageView) v.findViewById(R.id.iv_exp_header_arrow)).setColorFilter(color);
 		
 		((ExpandablePanel) v.findViewById(R.id.ep_description)).setOnExpandListener(new ExpandablePanel.OnExpandListener() {
-			// handle is cast to LinearLayout. The header arrow shows up when the panel is expanded
-			// and down when it is collapsed.
+			// The header arrow shows up when the panel is expanded and down when it is collapsed.
 			public void onExpand(View handle, View content) {
-				((ImageView) ((LinearLayout)handle).findViewById(R.id.iv_exp_header_arrow)).setImageResource(R.drawable.ic_arrow_up);
+				((ImageView) handle.findViewById(R.id.iv_exp_header_arrow)).setImageResource(R.drawable.ic_arrow_up);
 			}
 			
 			public void onCollapse(View handle, View content) {
-				((ImageView) ((LinearLayout)handle).findViewById(R.id.iv_exp_header_arrow)).setImageResource(R.drawable.ic_arrow_down);
+				((ImageView) handle.findViewById(R.id.iv_exp_header_arrow)).setImageResource(R.drawable.ic_arrow_down);
 			}
 		});
 		

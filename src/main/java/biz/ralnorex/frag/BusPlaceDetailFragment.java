@@ -118,7 +118,7 @@ public class BusPlaceDetailFragment extends BaseFragment implements View.OnClick
                 List<BusPlaceLocationItem> items = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                     items.add(new BusPlaceLocationItem(
                             jsonObject.getString("name"),
                             jsonObject.getString("url"),

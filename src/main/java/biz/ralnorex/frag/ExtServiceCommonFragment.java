@@ -96,7 +96,7 @@ public class ExtServiceCommonFragment extends BasePullRefreshFragment implements
                 TitleNav titleNav = titleNavs.get(position);
                 if (titleNav != null) {
                     // +1 skips the list header view
-                    ViewUtil.scrollToPositionFromTop(lvService, (titleNav.getListPosition()+1) - 0);
+                    ViewUtil.scrollToPositionFromTop(lvService, titleNav.getListPosition() + 1);
                 }
             }
         });

@@ -139,16 +139,14 @@ public class ExtServiceFragment extends BaseHomeFragment {
 
 			@Override
 			public void onCollapse(View handle, View content) {
-				LinearLayout ln = (LinearLayout) handle;
-				ImageView iv = (ImageView) ln
+				ImageView iv = (ImageView) handle
 						.findViewById(R.id.iv_exp_header_arrow);
 				iv.setImageResource(R.drawable.ic_arrow_down);
 			}
 
 			@Override
 			public void onExpand(View handle, View content) {
-				LinearLayout ln = (LinearLayout) handle;
-				ImageView iv = (ImageView) ln
+				ImageView iv = (ImageView) handle
 						.findViewById(R.id.iv_exp_header_arrow);
 				iv.setImageResource(R.drawable.ic_arrow_up);
 			}

@@ -357,7 +357,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         	titleNavs.add(new TitleNav(tvTitle5.getText().toString(), lnGroup5));
         	
         	if (!galleryImages.isEmpty()) {
-        		int imageSize = (int) (margin / 3);
+        		int imageSize = margin / 3;
             	ExtServiceImageGridAdapter componentImageGridAdapter = new ExtServiceImageGridAdapter(getActivity(), galleryImages, imageSize);
                 gvGroup5.setAdapter(componentImageGridAdapter);
                 gvGroup5.setVisibility(View.VISIBLE);
@@ -765,11 +765,10 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
 	 * Floor maps are sorted the same way as components, by orderIndex and then dbId.
 	 */
 	private List<ExtServiceDetailFloorMap> loadFloorMapList() {
-		List<ExtServiceDetailFloorMap> floorMaps = new Select()
+		return new Select()
 				.from(ExtServiceDetailFloorMap.class)
 				.where("extServiceDetailId = ?", extServiceDetail.getDbId())
 				.orderBy("orderIndex asc, dbId asc")
 				.execute();
-		return floorMaps;
 	}
 }

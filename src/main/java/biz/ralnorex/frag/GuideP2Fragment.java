@@ -17,8 +17,7 @@ public class GuideP2Fragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup viewGroup = (ViewGroup) inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_guide_page2, container, false);
-		return viewGroup;
 	}
 }

@@ -17,8 +17,7 @@ public class GuideP3Fragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		ViewGroup viewGroup = (ViewGroup) inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_guide_page3, container, false);
-		return viewGroup;
 	}
 }
