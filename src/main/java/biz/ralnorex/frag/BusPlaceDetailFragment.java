@@ -171,8 +171,8 @@ public class BusPlaceDetailFragment extends BaseFragment implements View.OnClick
                 // Builds e.g. "loc:35.1,139.2 (Name)", which asks the maps app for a pin at those
                 // coordinates labelled with the name.
                 String url = "http://maps.google.com/maps?q=loc" + ":" + busPlace.getLat() + "," + busPlace.getLng() + " (" + busPlace.getName() + ")";
-                Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent1);
+                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(intent);
             }
         });
 
@@ -181,8 +181,8 @@ public class BusPlaceDetailFragment extends BaseFragment implements View.OnClick
             public void onClick(View v) {
                 // saddr is empty, so only the destination is passed to the maps app.
                 String url = "https://maps.google.com/maps?saddr=&daddr=" + busPlace.getLat() + "," + busPlace.getLng();
-                Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent1);
+                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                startActivity(intent);
             }
         });
 

@@ -210,9 +210,9 @@ public class BusPlaceFragment extends BasePullRefreshFragment {
         // Saves the time only when the task filled it in, then clears it so later reloads do not
         // save it again.
         if (!nextClientTimeBusPlace.toString().isEmpty()) {
-            SharedPreferences.Editor spped = prefs.edit();
-            spped.putString(Constant.PROPERTY_CLIENTTIMEBUSPLACE, nextClientTimeBusPlace.toString());
-            spped.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(Constant.PROPERTY_CLIENTTIMEBUSPLACE, nextClientTimeBusPlace.toString());
+            editor.commit();
             nextClientTimeBusPlace = new StringBuilder();
         }
     }

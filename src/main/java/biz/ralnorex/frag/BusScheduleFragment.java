@@ -132,9 +132,9 @@ public class BusScheduleFragment extends BasePullRefreshFragment {
         // Saves the time only when the task filled it in, then clears it so later reloads do not
         // save it again.
         if (!nextClientTimeBusSchedule.toString().isEmpty()) {
-            SharedPreferences.Editor spped = prefs.edit();
-            spped.putString(Constant.PROPERTY_CLIENTTIMEBUSSCHEDULE, nextClientTimeBusSchedule.toString());
-            spped.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(Constant.PROPERTY_CLIENTTIMEBUSSCHEDULE, nextClientTimeBusSchedule.toString());
+            editor.commit();
             nextClientTimeBusSchedule = new StringBuilder();
         }
     }

@@ -162,9 +162,9 @@ public class ExtServiceCommonFragment extends BasePullRefreshFragment implements
         extServiceCommonAdapter.notifyDataSetChanged();
 
         if (!nextClientTimeExtCommon.toString().isEmpty()) {
-            SharedPreferences.Editor spped = prefs.edit();
-            spped.putString(Constant.PROPERTY_CLIENTTIMEEXTCOMMON, nextClientTimeExtCommon.toString());
-            spped.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(Constant.PROPERTY_CLIENTTIMEEXTCOMMON, nextClientTimeExtCommon.toString());
+            editor.commit();
             nextClientTimeExtCommon = new StringBuilder();
         }
     }

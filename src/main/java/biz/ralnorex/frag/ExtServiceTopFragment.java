@@ -73,7 +73,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
 	private CampaignAdapter adapterPager;
 	private List<Campaign> campaigns;
 	private Timer timer;
-	private TickClass timer_tick;
+	private TickClass timerTick;
 
 	private int campaignIndex = 0, campaignSize = 0;
 	
@@ -179,7 +179,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         
 	    // Content width shared by the section adapters: screen width minus four border margins,
 	    // e.g. 720 px minus 4 × 10 px gives 680 px.
-	    int margin = (int) (Scale.getDeviceScreenSize(getActivity()).widthPixels - getResources().getDimension(R.dimen.border_margin_smaller) * 4);
+	    int contentWidth = (int) (Scale.getDeviceScreenSize(getActivity()).widthPixels - getResources().getDimension(R.dimen.border_margin_smaller) * 4);
         final List<TitleNav> titleNavs = new ArrayList<TitleNav>();
         
         // colorTone holds a resource id until the getColor call below turns it into a color value;
@@ -236,7 +236,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
             	titleNavs.add(new TitleNav(tvTitle1.getText().toString(), lnGroup1));
             	ExtServiceComponentAdapter componentAdapter = new ExtServiceComponentAdapter(
                 		getActivity(), R.layout.item_extservice_component, R.id.tv_title, components1, 
-                		serviceType, colorTone, btToneResId, margin, 1);
+                		serviceType, colorTone, btToneResId, contentWidth, 1);
                 componentAdapter.setOnLinkToClickedListener(onLinkToClickedListener);
                 lvGroup1.setAdapter(componentAdapter);
                 lvGroup1.render();
@@ -268,7 +268,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         	if (!components2.isEmpty()) {
         		ExtServiceComponentAdapter componentAdapter = new ExtServiceComponentAdapter(
                 		getActivity(), R.layout.item_extservice_component, R.id.tv_title, components2, 
-                		serviceType, colorTone, btToneResId, margin, groupId2);
+                		serviceType, colorTone, btToneResId, contentWidth, groupId2);
                 componentAdapter.setOnLinkToClickedListener(onLinkToClickedListener);
                 lvGroup2.setAdapter(componentAdapter);
                 lvGroup2.render();
@@ -322,7 +322,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
             	
             	ExtServiceComponentAdapter componentAdapter = new ExtServiceComponentAdapter(
                 		getActivity(), R.layout.item_extservice_component, R.id.tv_title, components3, 
-                		serviceType, colorTone, btToneResId, margin, groupId3);
+                		serviceType, colorTone, btToneResId, contentWidth, groupId3);
                 componentAdapter.setOnLinkToClickedListener(onLinkToClickedListener);
                 lvGroup3.setAdapter(componentAdapter);
                 lvGroup3.render();
@@ -336,7 +336,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         	rootView.findViewById(R.id.v_title4).setBackgroundColor(colorTone);
         	titleNavs.add(new TitleNav(tvTitle4.getText().toString(), lnGroup4));
         	ExtServiceFloorMapAdapter extServiceFloorMapAdapter = new ExtServiceFloorMapAdapter(
-            		getActivity(), R.layout.item_extservice_component, R.id.tv_title, floorMaps, colorTone, margin);
+            		getActivity(), R.layout.item_extservice_component, R.id.tv_title, floorMaps, colorTone, contentWidth);
             lvGroup4.setAdapter(extServiceFloorMapAdapter);
             lvGroup4.render();
         }
@@ -357,7 +357,7 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         	titleNavs.add(new TitleNav(tvTitle5.getText().toString(), lnGroup5));
         	
         	if (!galleryImages.isEmpty()) {
-        		int imageSize = margin / 3;
+        		int imageSize = contentWidth / 3;
             	ExtServiceImageGridAdapter componentImageGridAdapter = new ExtServiceImageGridAdapter(getActivity(), galleryImages, imageSize);
                 gvGroup5.setAdapter(componentImageGridAdapter);
                 gvGroup5.setVisibility(View.VISIBLE);
@@ -549,10 +549,10 @@ public class ExtServiceTopFragment extends BaseFragment implements ViewPager.OnP
         campaignSize = campaigns.size();
         campaignIndex = 0;
         timer = new Timer();
-        timer_tick = new TickClass();
+        timerTick = new TickClass();
         // Starts immediately and ticks every 3000 ms on the Timer's own thread; nextSlide moves
         // the page change back onto the UI thread.
-        timer.scheduleAtFixedRate(timer_tick, 0, Constant.CHANGE_CAMPAIGN_PERIOD);
+        timer.scheduleAtFixedRate(timerTick, 0, Constant.CHANGE_CAMPAIGN_PERIOD);
         
         adapterPager.setOnSlideItemClickListener(new CampaignAdapter.OnSlideItemClick() {
 			@Override

@@ -69,13 +69,11 @@ public class GuideFragment extends BaseFragment implements View.OnClickListener 
 				.getColor(R.color.guide_header_text));
 		btnPre.setOnClickListener(this);
 
-		// This local ImageButton hides the btnNext field. The field stays the text Button whose
-		// label changeBtnNextText updates.
-		ImageButton btnNext = (ImageButton) v
+		ImageButton btnNextGuide = (ImageButton) v
 				.findViewById(R.id.btn_next_guide);
-		btnNext.setColorFilter(getResources()
+		btnNextGuide.setColorFilter(getResources()
 				.getColor(R.color.guide_header_text));
-		btnNext.setOnClickListener(this);
+		btnNextGuide.setOnClickListener(this);
 
 		// init viewpager
 		viewPager = (ViewPager) v.findViewById(R.id.vp_guide);
