@@ -85,20 +85,20 @@ public class NotificationDetailFragment extends BaseFragment {
 		// Coupons (type 2) show the date at the bottom
 		TextView tvDate = tvDateTop;
 		// Only type 2 moves the date to the bottom view. Every other type uses the top view.
-		if(notification.getType() == 2)
+		if(notification.getType() == Notification.COUPON)
 			tvDate = tvDateBottom;
 		
 		String dateText = "";
 		// Type 1 shows its start date. Other types show an expiry line. Delivery times are epoch
 		// milliseconds.
-		if(notification.getType() == 1)
+		if(notification.getType() == Notification.NEWS)
 			dateText = DateTimeHelper.dateTimeToDateStringYYYYMMDD(new Date(notification.getDeliveryTimeFrom()));
 		else {
 			// A deliveryTimeTo of zero or less means the item has no expiry. Coupon type 2 gets no
 			// date text at all.
 			if(notification.getDeliveryTimeTo() <= 0)
 				dateText = "有効期限 : 無期限";
-			else if(notification.getCouponType() == 2)
+			else if(notification.getCouponType() == Notification.INSTALL_APP_COUPON)
 				dateText = "";
 			else
 				dateText = "有効期限 : " + DateTimeHelper.dateTimeToDateStringYYYYMMDDHHMM(new Date(notification.getDeliveryTimeTo())) + "まで";
@@ -106,7 +106,7 @@ public class NotificationDetailFragment extends BaseFragment {
 		
 		// For coupon type 2 the date view is left untouched, so it keeps whatever visibility the
 		// layout gives it.
-		if(notification.getCouponType() != 2) {
+		if(notification.getCouponType() != Notification.INSTALL_APP_COUPON) {
 			tvDate.setText(dateText);
 			tvDate.setVisibility(View.VISIBLE);
 		}
@@ -144,7 +144,7 @@ public class NotificationDetailFragment extends BaseFragment {
 						
 						// The title of the opened link depends on whether this is a coupon (type
 						// 2) or news.
-						if (noti.getType() == 2) {
+						if (noti.getType() == Notification.COUPON) {
 							onLinkToClickedListener.onLinkToClicked(noti.getLinkTo(), getString(R.string.title_deal_detail));
 						} else {
 							onLinkToClickedListener.onLinkToClicked(noti.getLinkTo(), getString(R.string.title_news_detail));
@@ -163,13 +163,13 @@ public class NotificationDetailFragment extends BaseFragment {
 		tvCategory2.setVisibility(View.GONE);
 		tvCategory4.setVisibility(View.GONE);
 		tvCategory5.setVisibility(View.GONE);
-		if(categories.contains(String.valueOf(5)))
+		if(categories.contains(String.valueOf(Constant.SERVICE_BUS)))
 			tvCategory1.setVisibility(View.VISIBLE);
-		if(categories.contains(String.valueOf(1)))
+		if(categories.contains(String.valueOf(Constant.SERVICE_LOUNGE)))
 			tvCategory2.setVisibility(View.VISIBLE);
-		if(categories.contains(String.valueOf(2)))
+		if(categories.contains(String.valueOf(Constant.SERVICE_RENT)))
 			tvCategory4.setVisibility(View.VISIBLE);
-		if(categories.contains(String.valueOf(3)))
+		if(categories.contains(String.valueOf(Constant.SERVICE_HOUSE)))
 			tvCategory5.setVisibility(View.VISIBLE);
 		
 		return rootView;

@@ -118,7 +118,7 @@ public class NotificationFragment extends BasePullRefreshFragment {
 		initTopTabs(rootView);
 		
 		// Coupon list
-		if(type == 2) {
+		if(type == Notification.COUPON) {
 			flTab1.setBackgroundResource(R.drawable.bg_tab_notification_1_coupon);
 			((ImageView)rootView.findViewById(R.id.iv_tab_1)).setImageResource(R.drawable.ic_menu_coupon);
 			ImageView ivSetting = (ImageView) rootView.findViewById(R.id.iv_setting);
@@ -154,7 +154,7 @@ public class NotificationFragment extends BasePullRefreshFragment {
 	public void onRefresh() {
 		// Coupon lists cannot refresh before coupon settings are saved. The spinner started by the
 		// swipe is stopped here.
-		if(type == 2 && !ApplicationState.isUserSettingCouponYet(context)) {
+		if(type == Notification.COUPON && !ApplicationState.isUserSettingCouponYet(context)) {
 			// Do Nothing, User must setting first
 			swipeLayout.setRefreshing(false);
 			return;
@@ -186,28 +186,28 @@ public class NotificationFragment extends BasePullRefreshFragment {
 			@Override
 			public void onClick(View v) {
 				setSelectedTab(1);
-				updateDateList(5);
+				updateDateList(Constant.SERVICE_BUS);
 			}
 		});
 		flTab3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setSelectedTab(2);
-				updateDateList(1);
+				updateDateList(Constant.SERVICE_LOUNGE);
 			}
 		});
 		flTab5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setSelectedTab(3);
-				updateDateList(2);
+				updateDateList(Constant.SERVICE_RENT);
 			}
 		});
 		flTab6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setSelectedTab(4);
-				updateDateList(3);
+				updateDateList(Constant.SERVICE_HOUSE);
 			}
 		});
 		
@@ -298,7 +298,7 @@ public class NotificationFragment extends BasePullRefreshFragment {
 		
 		// Reload the list from DB every minute
 		timerRefreshData = new Timer();
-		timerRefreshData.scheduleAtFixedRate(new TickRefreshData(), 0, 60000L);
+		timerRefreshData.scheduleAtFixedRate(new TickRefreshData(), 0, Constant.REFRESH_UI_PERIOD);
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class NotificationFragment extends BasePullRefreshFragment {
 	public void startCallWs() {
 		// "0" is sent when no time has been stored yet for this type.
 		GetNotificationAsyncTask task = new GetNotificationAsyncTask(context,
-				prefs.getString( (type == 1) ? "clientTimeNews" : "clientTimeCoupon", "0"), 
+				prefs.getString( (type == Notification.NEWS) ? "clientTimeNews" : "clientTimeCoupon", "0"), 
 				nextClientTimeNotification, 
 				downloadInfos, this, type, false);
         addTask(task);
@@ -341,7 +341,7 @@ public class NotificationFragment extends BasePullRefreshFragment {
 		if(!nextClientTimeNotification.toString().isEmpty()) {
 			// Update shared pref clientTime with value from NextClientTime
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString( (type == 1) ? "clientTimeNews" : "clientTimeCoupon", 
+			editor.putString( (type == Notification.NEWS) ? "clientTimeNews" : "clientTimeCoupon", 
 					nextClientTimeNotification.toString());
 			editor.commit();			
 			nextClientTimeNotification = new StringBuilder();
@@ -406,13 +406,13 @@ public class NotificationFragment extends BasePullRefreshFragment {
 	private int getCurrentSelectedCategory() {
 		switch (tabIndex) {
 		case 1:
-			return 5;
+			return Constant.SERVICE_BUS;
 		case 2:
-			return 1;
+			return Constant.SERVICE_LOUNGE;
 		case 3:
-			return 2;
+			return Constant.SERVICE_RENT;
 		case 4:
-			return 3;
+			return Constant.SERVICE_HOUSE;
 		default:
 			return 0;
 		}

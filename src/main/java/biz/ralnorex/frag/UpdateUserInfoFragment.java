@@ -19,10 +19,12 @@ import android.widget.Toast;
 import biz.ralnorex.R;
 import biz.ralnorex.activity.BaseFragmentActivity;
 import biz.ralnorex.frag.base.BaseDownloadManagementFragment;
+import biz.ralnorex.model.Notification;
 import biz.ralnorex.provider.task.GetCampaignAsyncTask;
 import biz.ralnorex.provider.task.GetNotificationAsyncTask;
 import biz.ralnorex.provider.task.UpdateUserInfoAsyncTask;
 import biz.ralnorex.util.ApplicationState;
+import biz.ralnorex.util.Constant;
 import biz.ralnorex.util.Utils;
 
 import java.util.ArrayList;
@@ -285,29 +287,29 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
 
                 // Service codes are 1, 2, 3 and 5; there is no checkbox for 4.
                 if (cbInterestService1.isChecked()) {
-                    interestService.add(1);
+                    interestService.add(Constant.SERVICE_LOUNGE);
                 }
                 if (cbInterestService2.isChecked()) {
-                    interestService.add(2);
+                    interestService.add(Constant.SERVICE_RENT);
                 }
                 if (cbInterestService3.isChecked()) {
-                    interestService.add(3);
+                    interestService.add(Constant.SERVICE_HOUSE);
                 }
                 if (cbInterestService5.isChecked()) {
-                    interestService.add(5);
+                    interestService.add(Constant.SERVICE_BUS);
                 }
 
                 if (cbUsingService1.isChecked()) {
-                    usingService.add(1);
+                    usingService.add(Constant.SERVICE_LOUNGE);
                 }
                 if (cbUsingService2.isChecked()) {
-                    usingService.add(2);
+                    usingService.add(Constant.SERVICE_RENT);
                 }
                 if (cbUsingService3.isChecked()) {
-                    usingService.add(3);
+                    usingService.add(Constant.SERVICE_HOUSE);
                 }
                 if (cbUsingService5.isChecked()) {
-                    usingService.add(5);
+                    usingService.add(Constant.SERVICE_BUS);
                 }
                 startDownloadContent();
             }
@@ -408,14 +410,14 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
         // of -1.
         Intent checknotiwidget = new Intent(
                 "biz.ralnorex.provider.task.GetNotificationAsyncTask");
-        checknotiwidget.putExtra("type", 1);
+        checknotiwidget.putExtra("type", Notification.NEWS);
         checknotiwidget.putExtra("count", -1);
         getActivity().sendBroadcast(checknotiwidget);
 
 
         Intent checknotiwidget2 = new Intent(
                 "biz.ralnorex.provider.task.GetNotificationAsyncTask");
-        checknotiwidget2.putExtra("type", 2);
+        checknotiwidget2.putExtra("type", Notification.COUPON);
         checknotiwidget2.putExtra("count", -1);
         getActivity().sendBroadcast(checknotiwidget2);
 
@@ -423,8 +425,8 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
         addTask(new GetCampaignAsyncTask(getActivity(), "0", nextClientTimeCampaign, downloadInfos, this, true));
         // The StringBuilders are handed to the tasks, and their contents are saved as client times
         // in loadDataToUI.
-        addTask(new GetNotificationAsyncTask(getActivity(), "0", nextClientTimeNews, downloadInfos, this, 1, false, true));
-        addTask(new GetNotificationAsyncTask(getActivity(), "0", nextClientTimeCoupon, downloadInfos, this, 2, false, true));
+        addTask(new GetNotificationAsyncTask(getActivity(), "0", nextClientTimeNews, downloadInfos, this, Notification.NEWS, false, true));
+        addTask(new GetNotificationAsyncTask(getActivity(), "0", nextClientTimeCoupon, downloadInfos, this, Notification.COUPON, false, true));
         startRunTask();
     }
 

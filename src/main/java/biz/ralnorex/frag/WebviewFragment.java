@@ -111,7 +111,7 @@ public class WebviewFragment extends BaseFragment {
         settings.setBuiltInZoomControls(true);
 
         settings.setDisplayZoomControls(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(true);
         }
         webView.setVisibility(View.GONE);

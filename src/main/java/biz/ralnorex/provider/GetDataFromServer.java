@@ -213,7 +213,7 @@ public class GetDataFromServer {
                         // run in long, so the product can exceed the int range.
                         notification.setIsClientPushNotification(false);
                         // 2次クーポン
-                        if (notification.getCouponType() == 2) {
+                        if (notification.getCouponType() == Notification.INSTALL_APP_COUPON) {
                             // 期限を設定 (日数をミリ秒に換算)
                             long limitDate = notification.getCouponLimitDays() * 864 * 100000L;
                             // インストール日にプラス

@@ -57,7 +57,7 @@ public abstract class BaseDownloadManagementFragment extends BaseFragment implem
         context = getActivity();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        downloadManager = new ThinDownloadManager(1, Constant.ATTEMPT_RETRY_ERRORCODES);
+        downloadManager = new ThinDownloadManager(Constant.DOWNLOAD_THREAD_POOL_SIZE, Constant.ATTEMPT_RETRY_ERRORCODES);
     }
 
     @Override
@@ -167,7 +167,7 @@ public abstract class BaseDownloadManagementFragment extends BaseFragment implem
             String url = Constant.getServerFileUrl() + filename;
 
             // retry policy
-            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, 5, 2f);
+            DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(Constant.RETRY_TIMEOUT, Constant.RETRY_MAXTRYING, 2f);
 
             downloadRequest = new DownloadRequest(Uri.parse(url)).setDestinationURI(Uri.parse(localFilePath)).setPriority(DownloadRequest.Priority.HIGH)
                             .setRetryPolicy(retryPolicy).setDownloadListener(myDownloadStatusListener);

@@ -15,6 +15,7 @@ import biz.ralnorex.adapter.CampaignAdapter;
 import biz.ralnorex.listener.OnLinkToClickedListener;
 import biz.ralnorex.model.Campaign;
 import biz.ralnorex.util.ApplicationState;
+import biz.ralnorex.util.Constant;
 import biz.ralnorex.util.Scale;
 
 import com.activeandroid.query.Select;
@@ -73,7 +74,7 @@ public class BaseHomeFragment extends BasePullRefreshFragment implements ViewPag
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
         // The banner keeps a 640:180 aspect ratio. For example, a 1080 px wide screen gives 1080 *
         // 180 / 640 = 303 px with integer division.
-        params.height = Scale.getDeviceScreenSize(context).widthPixels * 180 / 640;
+        params.height = Scale.getDeviceScreenSize(context).widthPixels * Constant.CAMPAIGN_BANNER_RATIO / 640;
         viewPager.setLayoutParams(params);
 
         final GestureDetector gestureDetector = new GestureDetector(new CampaignGestureDetector());
@@ -106,11 +107,11 @@ public class BaseHomeFragment extends BasePullRefreshFragment implements ViewPag
         });
 
         timerCampaignSwipe = new Timer();
-        timerCampaignSwipe.scheduleAtFixedRate(new TickCampaignSwipe(), 0, 3000L);
+        timerCampaignSwipe.scheduleAtFixedRate(new TickCampaignSwipe(), 0, Constant.CHANGE_CAMPAIGN_PERIOD);
 
         timerCampaignRefreshData = new Timer();
         timerCampaignRefreshData.scheduleAtFixedRate(new TickCampaignRefreshData(), 0,
-                        60000L);
+                        Constant.REFRESH_UI_PERIOD);
     }
 
     public void loadCampaignData() {

@@ -64,7 +64,7 @@ public abstract class BasePullRefreshFragment_Old extends BaseFragment implement
 		context = getActivity();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		downloadManager = new ThinDownloadManager(
-				1,
+				Constant.DOWNLOAD_THREAD_POOL_SIZE,
 				Constant.ATTEMPT_RETRY_ERRORCODES);
 	}
 
@@ -208,8 +208,8 @@ public abstract class BasePullRefreshFragment_Old extends BaseFragment implement
 			String serverPath = Constant.getServerFileUrl() + filename;
 
 			DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(
-					0,
-					5,
+					Constant.RETRY_TIMEOUT,
+					Constant.RETRY_MAXTRYING,
 					2.0F);
 
 			DownloadRequest downloadRequest = new DownloadRequest(

@@ -104,7 +104,7 @@ public class GetNotificationAsyncTask extends BaseAsyncTask
 				if (!e.isDelete())
 				{
 					// type 1 items linked to a coupon are only counted once the user has set up coupons
-					boolean linkedCoupon = (e.getType() == 1 && e.hasLinkedToCoupon());
+					boolean linkedCoupon = (e.getType() == Notification.NEWS && e.hasLinkedToCoupon());
 					// only an active row already past deliveryTimeFrom counts as existing;
 					// otherwise the item is handled as new.
 					List<Notification> listNotification = new Select().from(Notification.class)
@@ -183,12 +183,12 @@ public class GetNotificationAsyncTask extends BaseAsyncTask
 			}
 		}
 
-		if (recheckNewsNotification && userSettingYet && type == 1)
+		if (recheckNewsNotification && userSettingYet && type == Notification.NEWS)
 		{
 			// this pass ignores pushNotify and shows any held-back item whose isPushNotification
 			// is set.
 			List<Notification> listNoti = new Select().from(Notification.class)
-					.where("type = ?", 1).and("isClientPushNotification = ?", false)
+					.where("type = ?", Notification.NEWS).and("isClientPushNotification = ?", false)
 					.and("status = ?", true).and("deliveryTimeFrom <= ?", System.currentTimeMillis()).execute();
 			for (Notification e : listNoti)
 			{
@@ -210,7 +210,7 @@ public class GetNotificationAsyncTask extends BaseAsyncTask
 		// carries the type and that count.
 		if (updateBadgeNumber && countPushNoti != 0)
 		{
-			if (type == 1)
+			if (type == Notification.NEWS)
 			{
 				ApplicationState.updateUnreadNews(context, countPushNoti);
 			}
@@ -232,7 +232,7 @@ public class GetNotificationAsyncTask extends BaseAsyncTask
 	protected void onPostExecute(Void v) {
 		// the first coupon request state is cleared only once the user has set up coupons, before
 		// the base completion runs.
-		if (type == 2)
+		if (type == Notification.COUPON)
 		{
 			boolean firstRequest = ApplicationState.isFirstRequestCoupon(context);
 			boolean userSettingYet = ApplicationState.isUserSettingCouponYet(context);
