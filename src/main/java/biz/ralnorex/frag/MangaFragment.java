@@ -16,6 +16,7 @@ import biz.ralnorex.adapter.MangaAdapter;
 import biz.ralnorex.frag.base.BasePullRefreshFragment;
 import biz.ralnorex.model.Manga;
 import biz.ralnorex.provider.task.GetMangaAsyncTask;
+import biz.ralnorex.util.Constant;
 
 import com.activeandroid.query.Select;
 
@@ -98,7 +99,7 @@ public class MangaFragment extends BasePullRefreshFragment {
 	@Override
 	public void startCallWs() {
 		// "0" is sent when no "clientTimeManga" has been stored yet.
-		asyncTasks.add(new GetMangaAsyncTask(context, prefs.getString("clientTimeManga", "0"), nextClientTimeManga, downloadInfos, this));
+		asyncTasks.add(new GetMangaAsyncTask(context, prefs.getString(Constant.PROPERTY_CLIENTTIMEMANGA, "0"), nextClientTimeManga, downloadInfos, this));
 		asyncTasks.get(0).execute();
 	}
 	
@@ -113,7 +114,7 @@ public class MangaFragment extends BasePullRefreshFragment {
 		if(!nextClientTimeManga.toString().isEmpty()) {
 			// Update shared pref clientTime with value from NextClientTime
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("clientTimeManga", nextClientTimeManga.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEMANGA, nextClientTimeManga.toString());
 			editor.commit();
 			nextClientTimeManga = new StringBuilder();
 		}

@@ -324,7 +324,7 @@ public class NotificationFragment extends BasePullRefreshFragment {
 	public void startCallWs() {
 		// "0" is sent when no time has been stored yet for this type.
 		GetNotificationAsyncTask task = new GetNotificationAsyncTask(context,
-				prefs.getString( (type == Notification.NEWS) ? "clientTimeNews" : "clientTimeCoupon", "0"), 
+				prefs.getString( (type == Notification.NEWS) ? Constant.PROPERTY_CLIENTTIMENEWS : Constant.PROPERTY_CLIENTTIMECOUPON, "0"), 
 				nextClientTimeNotification, 
 				downloadInfos, this, type, false);
         addTask(task);
@@ -341,7 +341,7 @@ public class NotificationFragment extends BasePullRefreshFragment {
 		if(!nextClientTimeNotification.toString().isEmpty()) {
 			// Update shared pref clientTime with value from NextClientTime
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString( (type == Notification.NEWS) ? "clientTimeNews" : "clientTimeCoupon", 
+			editor.putString( (type == Notification.NEWS) ? Constant.PROPERTY_CLIENTTIMENEWS : Constant.PROPERTY_CLIENTTIMECOUPON, 
 					nextClientTimeNotification.toString());
 			editor.commit();			
 			nextClientTimeNotification = new StringBuilder();

@@ -124,7 +124,7 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
 
         // Gender is coded as 0 for none, 1 for male and 2 for female. The submit handler,
         // startCallWs and the save step all use the same codes.
-        int gender = prefs.getInt("gender", 0);
+        int gender = prefs.getInt(Constant.PROPERTY_GENDER, 0);
         if (gender == 1) {
             rbMale.setChecked(true);
         } else if (gender == 2) {
@@ -145,7 +145,7 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
                 R.layout.simple_spinner_item, listYear));
         // The year is stored as a spinner position, not as a year. The blank default is 70, so
         // moving the blank or the start year would change what saved positions mean.
-        spYear.setSelection(prefs.getInt("year", 70));
+        spYear.setSelection(prefs.getInt(Constant.PROPERTY_YEAR, 70));
 
         List<String> listMonth = new ArrayList<String>();
         // Month position 0 is blank, so each later position equals its month number.
@@ -155,7 +155,7 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
         }
         spMonth.setAdapter(new ArrayAdapter<String>(getActivity(),
                 R.layout.simple_spinner_item, listMonth));
-        spMonth.setSelection(prefs.getInt("month", 0));
+        spMonth.setSelection(prefs.getInt(Constant.PROPERTY_MONTH, 0));
 
         List<String> listArea = Arrays.asList(getResources().getStringArray(
                 R.array.areas));
@@ -163,54 +163,54 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
                 R.layout.simple_spinner_item, listArea));
         // Area position 0 means nothing was chosen. The position itself is validated, sent and
         // stored, so the order of R.array.areas matters.
-        spArea.setSelection(prefs.getInt("area", 0));
+        spArea.setSelection(prefs.getInt(Constant.PROPERTY_AREA, 0));
 
-        if (prefs.getBoolean("interestArea1", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTAREA1, false)) {
             cbInterestArea1.setChecked(true);
         }
-        if (prefs.getBoolean("interestArea2", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTAREA2, false)) {
             cbInterestArea2.setChecked(true);
         }
-        if (prefs.getBoolean("interestArea3", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTAREA3, false)) {
             cbInterestArea3.setChecked(true);
         }
-        if (prefs.getBoolean("interestArea4", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTAREA4, false)) {
             cbInterestArea4.setChecked(true);
         }
-        if (prefs.getBoolean("interestArea5", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTAREA5, false)) {
             cbInterestArea5.setChecked(true);
         }
-        if (prefs.getBoolean("interestArea6", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTAREA6, false)) {
             cbInterestArea6.setChecked(true);
         }
-        if (prefs.getBoolean("interestArea7", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTAREA7, false)) {
             cbInterestArea7.setChecked(true);
         }
-        if (prefs.getBoolean("interestArea8", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTAREA8, false)) {
             cbInterestArea8.setChecked(true);
         }
-        if (prefs.getBoolean("interestService1", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTSERVICE1, false)) {
             cbInterestService1.setChecked(true);
         }
-        if (prefs.getBoolean("interestService2", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTSERVICE2, false)) {
             cbInterestService2.setChecked(true);
         }
-        if (prefs.getBoolean("interestService3", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTSERVICE3, false)) {
             cbInterestService3.setChecked(true);
         }
-        if (prefs.getBoolean("interestService5", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_INTERESTSERVICE5, false)) {
             cbInterestService5.setChecked(true);
         }
-        if (prefs.getBoolean("usingService1", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_USINGSERVICE1, false)) {
             cbUsingService1.setChecked(true);
         }
-        if (prefs.getBoolean("usingService2", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_USINGSERVICE2, false)) {
             cbUsingService2.setChecked(true);
         }
-        if (prefs.getBoolean("usingService3", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_USINGSERVICE3, false)) {
             cbUsingService3.setChecked(true);
         }
-        if (prefs.getBoolean("usingService5", false)) {
+        if (prefs.getBoolean(Constant.PROPERTY_USINGSERVICE5, false)) {
             cbUsingService5.setChecked(true);
         }
 
@@ -361,33 +361,33 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
                 if (isPositive) {
                     Log.i("UpdateUserInfoFragment",
                             "Save info success");
-                    editor.putInt("gender",
+                    editor.putInt(Constant.PROPERTY_GENDER,
                             rbMale.isChecked() ? 1 : (rbFemale.isChecked() ? 2 : 0));
-                    editor.putInt("area", spArea.getSelectedItemPosition());
-                    editor.putInt("year", spYear.getSelectedItemPosition());
-                    editor.putInt("month", spMonth.getSelectedItemPosition());
+                    editor.putInt(Constant.PROPERTY_AREA, spArea.getSelectedItemPosition());
+                    editor.putInt(Constant.PROPERTY_YEAR, spYear.getSelectedItemPosition());
+                    editor.putInt(Constant.PROPERTY_MONTH, spMonth.getSelectedItemPosition());
 
                     // Every flag is reset to false first so boxes unchecked since the last save
                     // are cleared. The service loops also reset key 4, which has no checkbox.
                     for (int i = 1; i <= 8; i++) {
-                        editor.putBoolean("interestArea" + i, false);
+                        editor.putBoolean(Constant.PROPERTY_INTERESTAREA + i, false);
                     }
                     for (int i : interestArea) {
-                        editor.putBoolean("interestArea" + i, true);
+                        editor.putBoolean(Constant.PROPERTY_INTERESTAREA + i, true);
                     }
 
                     for (int i = 1; i <= 5; i++) {
-                        editor.putBoolean("interestService" + i, false);
+                        editor.putBoolean(Constant.PROPERTY_INTERESTSERVICE + i, false);
                     }
                     for (int i : interestService) {
-                        editor.putBoolean("interestService" + i, true);
+                        editor.putBoolean(Constant.PROPERTY_INTERESTSERVICE + i, true);
                     }
 
                     for (int i = 1; i <= 5; i++) {
-                        editor.putBoolean("usingService" + i, false);
+                        editor.putBoolean(Constant.PROPERTY_USINGSERVICE + i, false);
                     }
                     for (int i : usingService) {
-                        editor.putBoolean("usingService" + i, true);
+                        editor.putBoolean(Constant.PROPERTY_USINGSERVICE + i, true);
                     }
                 } else {
                     progressDialog.dismiss();
@@ -409,14 +409,14 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
         // arguments of the two notification tasks queued below, and each broadcast carries a count
         // of -1.
         Intent checknotiwidget = new Intent(
-                "biz.ralnorex.provider.task.GetNotificationAsyncTask");
+                GetNotificationAsyncTask.BROADCAST_ACTION);
         checknotiwidget.putExtra("type", Notification.NEWS);
         checknotiwidget.putExtra("count", -1);
         getActivity().sendBroadcast(checknotiwidget);
 
 
         Intent checknotiwidget2 = new Intent(
-                "biz.ralnorex.provider.task.GetNotificationAsyncTask");
+                GetNotificationAsyncTask.BROADCAST_ACTION);
         checknotiwidget2.putExtra("type", Notification.COUPON);
         checknotiwidget2.putExtra("count", -1);
         getActivity().sendBroadcast(checknotiwidget2);
@@ -440,9 +440,9 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
         // This relies on progressDialog having been created in onPreExecute, so it may only run
         // after startCallWs, once the server has accepted the update.
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("clientTimeCampaign", nextClientTimeCampaign.toString());
-        editor.putString("clientTimeNews", nextClientTimeNews.toString());
-        editor.putString("clientTimeCoupon", nextClientTimeCoupon.toString());
+        editor.putString(Constant.PROPERTY_CLIENTTIMECAMPAIGN, nextClientTimeCampaign.toString());
+        editor.putString(Constant.PROPERTY_CLIENTTIMENEWS, nextClientTimeNews.toString());
+        editor.putString(Constant.PROPERTY_CLIENTTIMECOUPON, nextClientTimeCoupon.toString());
         editor.commit();
         progressDialog.dismiss();
         ApplicationState.setUserSettingCouponState(getActivity(), true);

@@ -84,18 +84,18 @@ public class GetDataFromServer {
     private static void initUserKey(Context context) {
         if (USER_KEY.isEmpty()) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            USER_KEY = prefs.getString("USER_KEY", "");
+            USER_KEY = prefs.getString(Constant.PROPERTY_USER_KEY, "");
             if (USER_KEY.isEmpty()) {
                 Map<String, String> headerParams = new HashMap<>();
                 headerParams.put("Authorization", Constant.getBasicAuthString());
 
                 try {
                     JSONParser jsonParser = new JSONParser();
-                    JSONObject object = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/userApi/GenerateKey", new ArrayList<Pair<String, String>>(), headerParams);
+                    JSONObject object = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_AUTH, new ArrayList<Pair<String, String>>(), headerParams);
                     USER_KEY = formatString(object.getString("key"));
 
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("USER_KEY", USER_KEY);
+                    editor.putString(Constant.PROPERTY_USER_KEY, USER_KEY);
                     editor.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -143,7 +143,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + "api/userApi/updateUser", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + Constant.WS_UPDATE_USER, params, headerParams);
             return jsonObject.getBoolean("success");
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,7 +174,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + "api/NotificationApi/GetNotification", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + Constant.WS_NOTIFICATION, params, headerParams);
             JSONArray array = jsonObject.getJSONArray("data");
 
             List<Notification> notifications = new ArrayList<>();
@@ -262,9 +262,9 @@ public class GetDataFromServer {
             JSONParser jsonParser = new JSONParser();
             JSONObject jsonObject;
             if (actionLog.getType() == 1) {
-                jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + "api/NotificationApi/logView", params, headerParams);
+                jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + Constant.WS_NOTIFICATION_VIEW, params, headerParams);
             } else {
-                jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + "api/NotificationApi/logClick", params, headerParams);
+                jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + Constant.WS_NOTIFICATION_CLICK, params, headerParams);
             }
             return jsonObject.getBoolean("success");
         } catch (Exception e) {
@@ -288,7 +288,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<Manga> mangas = getMangas(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return mangas;
@@ -340,7 +340,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + "api/campaignApi/campaigns", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + Constant.WS_CAMPAIGN, params, headerParams);
             List<Campaign> campaigns = getCampaigns(jsonObject.getJSONArray("data"));
 
             JSONArray inavlidsArray = jsonObject.getJSONArray("invalids");
@@ -390,7 +390,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<ExtService> extServices = getExtServices(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return extServices;
@@ -431,7 +431,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<BusPlace> busPlaces = getBusPlaces(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return busPlaces;
@@ -477,7 +477,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<BusSchedule> schedules = getBusSchedules(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return schedules;
@@ -522,7 +522,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<BusImage> images = getBusImages(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return images;
@@ -561,7 +561,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<BusFeature> features = getBusFeatures(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return features;
@@ -601,7 +601,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<BusSeatingDesc> declist = getBusSeatingDescs(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return declist;
@@ -642,7 +642,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<BusService> serviceList = getBusServices(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return serviceList;
@@ -680,7 +680,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<Bus> buses = getBuses(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return buses;
@@ -727,7 +727,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<ExtServiceCommon> extService = getExtServiceCommons(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return extService;
@@ -770,7 +770,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<ExtServiceDetail> extServicees = getExtServiceDetails(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return extServicees;
@@ -831,7 +831,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<ExtServiceDetailComponent> extServicees = getExtServiceDetailComponents(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return extServicees;
@@ -878,7 +878,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<ExtServiceDetailFloorMap> extServiceDetailFloorMaps = getExtServiceDetailFloorMaps(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return extServiceDetailFloorMaps;
@@ -921,7 +921,7 @@ public class GetDataFromServer {
 
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/list", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA, params, headerParams);
             List<ExtServiceGalleryImage> extServiceGalleryImages = getExtServiceGalleryImages(jsonObject.getJSONArray("data"));
             newTime.append(jsonObject.getString("servertime"));
             return extServiceGalleryImages;
@@ -988,7 +988,7 @@ public class GetDataFromServer {
         Queue<Object> lists = new LinkedList<>();
         try {
             JSONParser jsonParser = new JSONParser();
-            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + "api/dataAppApi/loadAll", params, headerParams);
+            JSONObject jsonObject = jsonParser.makeHttpGetRequest(Constant.getServerUrl() + Constant.WS_LIST_DATA_ALL_MODEL, params, headerParams);
             // The array keys must match the server's spelling, including the lowercase "s" in
             // Extservice, and a missing key ends the parsing.
             JSONObject object = jsonObject.getJSONObject("data");
