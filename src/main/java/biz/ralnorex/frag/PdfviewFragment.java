@@ -88,7 +88,7 @@ public class PdfviewFragment extends BaseFragment {
             // cannot be opened.
             if (core != null)
                 core.onDestroy();
-            core = (MuPDFCore) openFile(Constant.getLocalDir(getActivity()) + "/" + filename);
+            core = openFile(Constant.getLocalDir(getActivity()) + "/" + filename);
             // A document with zero pages is treated like a failed open, so no reader view is built
             // for it.
             if(core != null && core.countPages() == 0)

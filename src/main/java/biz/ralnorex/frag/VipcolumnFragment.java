@@ -198,8 +198,7 @@ public class VipcolumnFragment extends BaseFragment implements SwipeRefreshLayou
                 for(RssItem rssItem : ret) {
                     Matcher matcher = imgLinkPattern.matcher(rssItem.getContent());
                     if (matcher.find()) {
-                        String url = matcher.group(1);
-                        rssItem.setLogo(url);
+                        rssItem.setLogo(matcher.group(1));
                     }
                 }
                 return ret;

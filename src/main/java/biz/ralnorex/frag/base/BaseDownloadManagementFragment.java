@@ -69,11 +69,9 @@ public abstract class BaseDownloadManagementFragment extends BaseFragment implem
         isCanceling = true;
         downloadManager.release();
 
-        if (!asyncTasks.isEmpty()) {
-            for (; !asyncTasks.isEmpty();) {
-                AsyncTask asyncTask = asyncTasks.remove(0);
-                asyncTask.cancel(true);
-            }
+        while (!asyncTasks.isEmpty()) {
+            AsyncTask asyncTask = asyncTasks.remove(0);
+            asyncTask.cancel(true);
         }
         asyncTasks.clear();
     }
@@ -106,9 +104,7 @@ public abstract class BaseDownloadManagementFragment extends BaseFragment implem
      * empty here.
      */
     protected void startRunTask() {
-        AsyncTask task = asyncTasks.get(0);
-
-        task.execute();
+        asyncTasks.get(0).execute();
     }
 
     @Override
@@ -117,9 +113,7 @@ public abstract class BaseDownloadManagementFragment extends BaseFragment implem
         // downloads begin.
         asyncTasks.remove(0);
         if (!asyncTasks.isEmpty()) {
-            AsyncTask task = asyncTasks.get(0);
-
-            task.execute();
+            asyncTasks.get(0).execute();
         } else {
             finishCallWs();
         }

@@ -81,9 +81,7 @@ public class BaseHomeFragment extends BasePullRefreshFragment implements ViewPag
         viewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean value = gestureDetector.onTouchEvent(event);
-
-                return value;
+                return gestureDetector.onTouchEvent(event);
             }
         });
 

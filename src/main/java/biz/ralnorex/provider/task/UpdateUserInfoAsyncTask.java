@@ -25,10 +25,8 @@ public class UpdateUserInfoAsyncTask extends AsyncTask<String, Void, Boolean>
 	@Override
 	protected Boolean doInBackground(String... params) {
 		// the String params passed to execute are ignored; all values come from the constructor.
-		Boolean ret = GetDataFromServer.updateUserInfo(this.context, this.birthYear, this.birthMonth, this.gender, this.areaId,
+		return GetDataFromServer.updateUserInfo(this.context, this.birthYear, this.birthMonth, this.gender, this.areaId,
 				this.usingService, this.interestService, this.interestArea);
-
-		return ret;
 	}
 
 	public UpdateUserInfoAsyncTask(Context context)
