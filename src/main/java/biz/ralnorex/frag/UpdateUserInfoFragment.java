@@ -408,18 +408,18 @@ public class UpdateUserInfoFragment extends BaseDownloadManagementFragment {
         // The action string names the notification task class. Type 1 and type 2 match the type
         // arguments of the two notification tasks queued below, and each broadcast carries a count
         // of -1.
-        Intent checknotiwidget = new Intent(
+        Intent newsIntent = new Intent(
                 GetNotificationAsyncTask.BROADCAST_ACTION);
-        checknotiwidget.putExtra("type", Notification.NEWS);
-        checknotiwidget.putExtra("count", -1);
-        getActivity().sendBroadcast(checknotiwidget);
+        newsIntent.putExtra("type", Notification.NEWS);
+        newsIntent.putExtra("count", -1);
+        getActivity().sendBroadcast(newsIntent);
 
 
-        Intent checknotiwidget2 = new Intent(
+        Intent couponIntent = new Intent(
                 GetNotificationAsyncTask.BROADCAST_ACTION);
-        checknotiwidget2.putExtra("type", Notification.COUPON);
-        checknotiwidget2.putExtra("count", -1);
-        getActivity().sendBroadcast(checknotiwidget2);
+        couponIntent.putExtra("type", Notification.COUPON);
+        couponIntent.putExtra("count", -1);
+        getActivity().sendBroadcast(couponIntent);
 
         // Add new task data
         addTask(new GetCampaignAsyncTask(getActivity(), "0", nextClientTimeCampaign, downloadInfos, this, true));

@@ -111,9 +111,9 @@ public class GetDataFromServer {
      * false if the request or the response parsing fails. The three lists must not be null,
      * because they are iterated outside the try. An empty list adds no fields.
      */
-    public static boolean updateUserInfo(Context context, int birth, int sex, int work,
-                                         int location, List<Integer> usingService,
-                                         List<Integer> interestService, List<Integer> interestMap) {
+    public static boolean updateUserInfo(Context context, int birthYear, int birthMonth, int gender,
+                                         int areaId, List<Integer> usingService,
+                                         List<Integer> interestService, List<Integer> interestArea) {
         initUserKey(context);
 
         Map<String, String> headerParams = new HashMap<>();
@@ -121,14 +121,14 @@ public class GetDataFromServer {
 
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("key", USER_KEY));
-        // A birth or sex value of 0 is left out of the request. work and location are always sent,
-        // including 0.
-        if (birth != 0)
-            params.add(new Pair<>("User[birthYear]", "" + birth));
-        if (sex != 0)
-            params.add(new Pair<>("User[birthMonth]", "" + sex));
-        params.add(new Pair<>("User[gender]", "" + work));
-        params.add(new Pair<>("User[areaId]", "" + location));
+        // A birthYear or birthMonth value of 0 is left out of the request. gender and areaId are
+        // always sent, including 0.
+        if (birthYear != 0)
+            params.add(new Pair<>("User[birthYear]", "" + birthYear));
+        if (birthMonth != 0)
+            params.add(new Pair<>("User[birthMonth]", "" + birthMonth));
+        params.add(new Pair<>("User[gender]", "" + gender));
+        params.add(new Pair<>("User[areaId]", "" + areaId));
         // Each element goes out as an indexed form field. For example, [5, 9] gives
         // User[UsingService][0]=5 and User[UsingService][1]=9, so list order is kept on the wire.
         for (int i = 0; i < usingService.size(); i++) {
@@ -137,8 +137,8 @@ public class GetDataFromServer {
         for (int i = 0; i < interestService.size(); i++) {
             params.add(new Pair<>("User[InterestService][" + i + "]", "" + interestService.get(i)));
         }
-        for (int i = 0; i < interestMap.size(); i++) {
-            params.add(new Pair<>("User[InterestArea][" + i + "]", "" + interestMap.get(i)));
+        for (int i = 0; i < interestArea.size(); i++) {
+            params.add(new Pair<>("User[InterestArea][" + i + "]", "" + interestArea.get(i)));
         }
 
         try {
@@ -229,9 +229,9 @@ public class GetDataFromServer {
 
             // Ids listed under "invalids" are added to the caller's list, and nothing that is
             // already in it is removed.
-            JSONArray inavlidsArray = jsonObject.getJSONArray("invalids");
-            for (int i = 0; i < inavlidsArray.length(); i++) {
-                invalids.add(inavlidsArray.getString(i));
+            JSONArray invalidsArray = jsonObject.getJSONArray("invalids");
+            for (int i = 0; i < invalidsArray.length(); i++) {
+                invalids.add(invalidsArray.getString(i));
             }
 
             newTime.append(jsonObject.getString("servertime"));
@@ -343,9 +343,9 @@ public class GetDataFromServer {
             JSONObject jsonObject = jsonParser.makeHttpPostRequest(Constant.getServerUrl() + Constant.WS_CAMPAIGN, params, headerParams);
             List<Campaign> campaigns = getCampaigns(jsonObject.getJSONArray("data"));
 
-            JSONArray inavlidsArray = jsonObject.getJSONArray("invalids");
-            for (int i = 0; i < inavlidsArray.length(); i++) {
-                invalids.add(inavlidsArray.getString(i));
+            JSONArray invalidsArray = jsonObject.getJSONArray("invalids");
+            for (int i = 0; i < invalidsArray.length(); i++) {
+                invalids.add(invalidsArray.getString(i));
             }
 
             newTime.append(jsonObject.getString("servertime"));
@@ -407,14 +407,14 @@ public class GetDataFromServer {
                 JSONObject object = array.getJSONObject(i);
                 // Deleted rows keep only id and delete flag; serviceType and description are read
                 // only for live rows.
-                ExtService Service = new ExtService();
-                Service.setDelete(getBooleanValue(object.getString("isDelete")));
-                Service.setDbId(object.getInt("id"));
-                if (!Service.isDelete()) {
-                    Service.setServiceType(object.getInt("serviceType"));
-                    Service.setDescription(formatString(object.getString("description")));
+                ExtService service = new ExtService();
+                service.setDelete(getBooleanValue(object.getString("isDelete")));
+                service.setDbId(object.getInt("id"));
+                if (!service.isDelete()) {
+                    service.setServiceType(object.getInt("serviceType"));
+                    service.setDescription(formatString(object.getString("description")));
                 }
-                extServices.add(Service);
+                extServices.add(service);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -488,7 +488,7 @@ public class GetDataFromServer {
     }
 
     private static List<BusSchedule> getBusSchedules(JSONArray array) {
-        List<BusSchedule> Schedules = new ArrayList<>();
+        List<BusSchedule> schedules = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject object = array.getJSONObject(i);
@@ -505,12 +505,12 @@ public class GetDataFromServer {
                     schedule.setScheduleTime(formatString(object.getString("scheduleTime")));
                     schedule.setOrder(object.getInt("order"));
                 }
-                Schedules.add(schedule);
+                schedules.add(schedule);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return Schedules;
+        return schedules;
     }
 
     public static List<BusImage> getBusImage(String clientTime, StringBuilder newTime) {
@@ -533,7 +533,7 @@ public class GetDataFromServer {
     }
 
     private static List<BusImage> getBusImages(JSONArray array) {
-        List<BusImage> Images = new ArrayList<>();
+        List<BusImage> images = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject object = array.getJSONObject(i);
@@ -544,12 +544,12 @@ public class GetDataFromServer {
                     image.setBusId(object.getInt("busId"));
                     image.setPic(formatString(object.getString("imagePath")));
                 }
-                Images.add(image);
+                images.add(image);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return Images;
+        return images;
     }
 
     public static List<BusFeature> getBusFeature(String clientTime, StringBuilder newTime) {
@@ -572,7 +572,7 @@ public class GetDataFromServer {
     }
 
     private static List<BusFeature> getBusFeatures(JSONArray array) {
-        List<BusFeature> Features = new ArrayList<>();
+        List<BusFeature> features = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject object = array.getJSONObject(i);
@@ -584,12 +584,12 @@ public class GetDataFromServer {
                     feature.setName(formatString(object.getString("name")));
                     feature.setOrder(object.getInt("order"));
                 }
-                Features.add(feature);
+                features.add(feature);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return Features;
+        return features;
     }
 
     public static List<BusSeatingDesc> getBusSeatingDesc(String clientTime, StringBuilder newTime) {
@@ -612,7 +612,7 @@ public class GetDataFromServer {
     }
 
     private static List<BusSeatingDesc> getBusSeatingDescs(JSONArray array) {
-        List<BusSeatingDesc> DesList = new ArrayList<>();
+        List<BusSeatingDesc> descs = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject object = array.getJSONObject(i);
@@ -625,12 +625,12 @@ public class GetDataFromServer {
                     desc.setDesc(formatString(object.getString("desc")));
                     desc.setOrder(object.getInt("order"));
                 }
-                DesList.add(desc);
+                descs.add(desc);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return DesList;
+        return descs;
     }
 
     public static List<BusService> getBusService(String clientTime, StringBuilder newTime) {
@@ -893,18 +893,16 @@ public class GetDataFromServer {
         for (int i = 0; i < array.length(); i++) {
             try {
                 JSONObject object = array.getJSONObject(i);
-                // The local variable shares its name with the class; calls here go to the
-                // instance.
-                ExtServiceDetailFloorMap ExtServiceDetailFloorMap = new ExtServiceDetailFloorMap();
-                ExtServiceDetailFloorMap.setDelete(getBooleanValue(object.getString("isDelete")));
-                ExtServiceDetailFloorMap.setDbId(object.getInt("id"));
-                if (!ExtServiceDetailFloorMap.isDelete()) {
-                    ExtServiceDetailFloorMap.setExtServiceDetailId(object.getInt("hotelId"));
-                    ExtServiceDetailFloorMap.setTitle(formatString(object.getString("title")));
-                    ExtServiceDetailFloorMap.setPic(formatString(object.getString("imageFile")));
-                    ExtServiceDetailFloorMap.setOrder(object.getInt("order"));
+                ExtServiceDetailFloorMap floorMap = new ExtServiceDetailFloorMap();
+                floorMap.setDelete(getBooleanValue(object.getString("isDelete")));
+                floorMap.setDbId(object.getInt("id"));
+                if (!floorMap.isDelete()) {
+                    floorMap.setExtServiceDetailId(object.getInt("hotelId"));
+                    floorMap.setTitle(formatString(object.getString("title")));
+                    floorMap.setPic(formatString(object.getString("imageFile")));
+                    floorMap.setOrder(object.getInt("order"));
                 }
-                extServiceDetailFloorMapList.add(ExtServiceDetailFloorMap);
+                extServiceDetailFloorMapList.add(floorMap);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -132,14 +132,14 @@ public abstract class BasePullRefreshFragment_Old extends BaseFragment implement
 		progresses = new ConcurrentHashMap<Integer, DownloadInfo>();
 
 		for (int i = 0; i < downloadInfos.size(); i++) {
-			String businessPic = downloadInfos.get(i).getFilename();
+			String filename = downloadInfos.get(i).getFilename();
 
 			// Entries without a file name queue no download and are not counted.
-			if (businessPic == null || businessPic.isEmpty()) {
+			if (filename == null || filename.isEmpty()) {
 				continue;
 			}
 
-			int downloadId = startDownload(businessPic);
+			int downloadId = startDownload(filename);
 
 			// -1 means the file is already stored locally, so it is neither counted nor waited
 			// for.
@@ -201,10 +201,10 @@ public abstract class BasePullRefreshFragment_Old extends BaseFragment implement
 		// while it stays on disk.
 		String destPath = Constant.getLocalDir(context) + "/" + filename;
 
-		File dBank = new File(destPath);
+		File destFile = new File(destPath);
 
 		// only download files that are not stored locally yet
-		if (!dBank.exists()) {
+		if (!destFile.exists()) {
 			String serverPath = Constant.getServerFileUrl() + filename;
 
 			DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(

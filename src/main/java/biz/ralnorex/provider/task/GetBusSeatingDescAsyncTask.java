@@ -9,9 +9,9 @@ import biz.ralnorex.provider.GetDataFromServer;
 public class GetBusSeatingDescAsyncTask extends BaseAsyncTask
 {
 
-	public GetBusSeatingDescAsyncTask(String clientTime, StringBuilder resultString,
+	public GetBusSeatingDescAsyncTask(String clientTime, StringBuilder nextClientTime,
 			OnCompletedListener onCompletedListener) {
-		super(clientTime, resultString, onCompletedListener);
+		super(clientTime, nextClientTime, onCompletedListener);
 	}
 
 	@Override

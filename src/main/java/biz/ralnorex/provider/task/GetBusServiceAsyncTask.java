@@ -14,9 +14,9 @@ import java.util.List;
 public class GetBusServiceAsyncTask extends BaseAsyncTask
 {
 
-	public GetBusServiceAsyncTask(Context context, String clientTime, StringBuilder resultString,
+	public GetBusServiceAsyncTask(Context context, String clientTime, StringBuilder nextClientTime,
 			List<DownloadInfo> listDownloadInfo, OnCompletedListener onCompletedListener) {
-		super(context, clientTime, resultString, listDownloadInfo, onCompletedListener);
+		super(context, clientTime, nextClientTime, listDownloadInfo, onCompletedListener);
 	}
 
 	@Override

@@ -22,14 +22,14 @@ import java.util.List;
  */
 public class GetCampaignAsyncTask extends BaseAsyncTask
 {
-	public GetCampaignAsyncTask(Context context, String clientTime, StringBuilder resultString,
+	public GetCampaignAsyncTask(Context context, String clientTime, StringBuilder nextClientTime,
 			List<DownloadInfo> listDownloadInfo, OnCompletedListener onCompletedListener) {
-		super(context, clientTime, resultString, listDownloadInfo, onCompletedListener);
+		super(context, clientTime, nextClientTime, listDownloadInfo, onCompletedListener);
 	}
 
-	public GetCampaignAsyncTask(Context context, String clientTime, StringBuilder resultString,
+	public GetCampaignAsyncTask(Context context, String clientTime, StringBuilder nextClientTime,
 			List<DownloadInfo> listDownloadInfo, OnCompletedListener onCompletedListener, boolean cleanAllData) {
-		super(context, clientTime, resultString, listDownloadInfo, onCompletedListener, cleanAllData);
+		super(context, clientTime, nextClientTime, listDownloadInfo, onCompletedListener, cleanAllData);
 	}
 
 	/**

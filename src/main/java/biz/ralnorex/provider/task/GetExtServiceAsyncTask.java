@@ -9,8 +9,8 @@ import biz.ralnorex.provider.GetDataFromServer;
 public class GetExtServiceAsyncTask extends BaseAsyncTask
 {
 
-	public GetExtServiceAsyncTask(String clientTime, StringBuilder resultString, OnCompletedListener onCompletedListener) {
-		super(clientTime, resultString, onCompletedListener);
+	public GetExtServiceAsyncTask(String clientTime, StringBuilder nextClientTime, OnCompletedListener onCompletedListener) {
+		super(clientTime, nextClientTime, onCompletedListener);
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import biz.ralnorex.provider.GetDataFromServer;
 public class GetExtServiceDetailComponentAsyncTask extends BaseAsyncTask
 {
 
-	public GetExtServiceDetailComponentAsyncTask(String clientTime, StringBuilder resultString,
+	public GetExtServiceDetailComponentAsyncTask(String clientTime, StringBuilder nextClientTime,
 			OnCompletedListener onCompletedListener) {
-		super(clientTime, resultString, onCompletedListener);
+		super(clientTime, nextClientTime, onCompletedListener);
 	}
 
 	@Override

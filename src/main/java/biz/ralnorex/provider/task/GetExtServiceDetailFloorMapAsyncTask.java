@@ -14,9 +14,9 @@ import java.util.List;
 public class GetExtServiceDetailFloorMapAsyncTask extends BaseAsyncTask
 {
 
-	public GetExtServiceDetailFloorMapAsyncTask(Context context, String clientTime, StringBuilder resultString,
+	public GetExtServiceDetailFloorMapAsyncTask(Context context, String clientTime, StringBuilder nextClientTime,
 			List<DownloadInfo> listDownloadInfo, OnCompletedListener onCompletedListener) {
-		super(context, clientTime, resultString, listDownloadInfo, onCompletedListener);
+		super(context, clientTime, nextClientTime, listDownloadInfo, onCompletedListener);
 	}
 
 	@Override

@@ -14,9 +14,9 @@ import java.util.List;
 public class GetMangaAsyncTask extends BaseAsyncTask
 {
 
-	public GetMangaAsyncTask(Context context, String clientTime, StringBuilder resultString,
+	public GetMangaAsyncTask(Context context, String clientTime, StringBuilder nextClientTime,
 			List<DownloadInfo> listDownloadInfo, OnCompletedListener onCompletedListener) {
-		super(context, clientTime, resultString, listDownloadInfo, onCompletedListener);
+		super(context, clientTime, nextClientTime, listDownloadInfo, onCompletedListener);
 	}
 
 	@Override

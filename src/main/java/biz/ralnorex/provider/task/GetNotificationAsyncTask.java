@@ -36,17 +36,17 @@ public class GetNotificationAsyncTask extends BaseAsyncTask
 	private boolean recheckNewsNotification = false;
 	private boolean updateBadgeNumber = true;
 
-	public GetNotificationAsyncTask(Context context, String clientTime, StringBuilder resultString,
+	public GetNotificationAsyncTask(Context context, String clientTime, StringBuilder nextClientTime,
 			List<DownloadInfo> listDownloadInfo, OnCompletedListener onCompletedListener, int type, boolean pushNotify) {
-		super(context, clientTime, resultString, listDownloadInfo, onCompletedListener);
+		super(context, clientTime, nextClientTime, listDownloadInfo, onCompletedListener);
 		this.type = type;
 		this.pushNotify = pushNotify;
 	}
 
-	public GetNotificationAsyncTask(Context context, String clientTime, StringBuilder resultString,
+	public GetNotificationAsyncTask(Context context, String clientTime, StringBuilder nextClientTime,
 			List<DownloadInfo> listDownloadInfo, OnCompletedListener onCompletedListener, int type, boolean pushNotify,
 			boolean cleanAllData) {
-		super(context, clientTime, resultString, listDownloadInfo, onCompletedListener, cleanAllData);
+		super(context, clientTime, nextClientTime, listDownloadInfo, onCompletedListener, cleanAllData);
 		this.type = type;
 		this.pushNotify = pushNotify;
 	}
