@@ -510,7 +510,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 break;
             case 10: // lounge_common
                 // the grid's lounge tile opens the lounge app: only the lounge's common list opens
-                ((HomeActivity) activity).onExtServiceCommonClick(1);
+                ((HomeActivity) activity).onExtServiceCommonClick(Constant.SERVICE_LOUNGE);
                 break;
             // lounge, nail, rental and hotel all query the same ExtServiceDetail table by dbId.
             // The link type only selects this branch; it does not restrict which record is found.

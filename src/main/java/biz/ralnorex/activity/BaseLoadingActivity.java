@@ -59,7 +59,7 @@ BaseAsyncTask.OnCompletedListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		downloadManager = new ThinDownloadManager(1,
+		downloadManager = new ThinDownloadManager(Constant.DOWNLOAD_THREAD_POOL_SIZE,
 				Constant.ATTEMPT_RETRY_ERRORCODES);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		isFirstRun = prefs.getBoolean("ST_IS_FIRST_RUN", true);
@@ -151,7 +151,7 @@ BaseAsyncTask.OnCompletedListener {
 		}
 
 		String fileUrl = Constant.getServerFileUrl() + fileName;
-		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(0, 5, 2.0f);
+		DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(Constant.RETRY_TIMEOUT, Constant.RETRY_MAXTRYING, 2.0f);
 		Uri downloadUri = Uri.parse(fileUrl);
 		Uri destinationUri = Uri.parse(filePath);
 		DownloadRequest downloadRequest = new DownloadRequest(downloadUri)

@@ -24,7 +24,7 @@ public class CouponActivity extends BaseFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deal);
-        openView(NotificationFragment.newInstance(2),
+        openView(NotificationFragment.newInstance(Notification.COUPON),
                 getString(R.string.menu_coupon),
                 getResources().getColor(R.color.menu_coupon), true);
     }

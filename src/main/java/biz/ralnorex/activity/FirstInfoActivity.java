@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import biz.ralnorex.R;
+import biz.ralnorex.model.Notification;
 import biz.ralnorex.provider.task.GetCampaignAsyncTask;
 import biz.ralnorex.provider.task.GetNotificationAsyncTask;
 import biz.ralnorex.provider.task.UpdateUserInfoAsyncTask;
@@ -238,12 +239,12 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 		GetNotificationAsyncTask newsAsyncTask = new GetNotificationAsyncTask(
 				this, prefs.getString("clientTimeNews",
 						"0"), nextClientTimeNews,
-				downloadInfos, this, 1, false);
+				downloadInfos, this, Notification.NEWS, false);
 		GetNotificationAsyncTask couponAsyncTask = new GetNotificationAsyncTask(
 				this, prefs.getString("clientTimeCoupon",
 						"0"),
 				nextClientTimeCoupon, downloadInfos, this,
-				2, false);
+				Notification.COUPON, false);
 
 		if (!isFirstRun) {
 			newsAsyncTask.setRecheckNewsNotification(true);

@@ -74,38 +74,38 @@ public class HomeActivity extends BaseFragmentActivity implements HomeGridFragme
 		// Positions 0 to 5 follow the home grid order named in the case comments. Any other value
 		// does nothing.
 		switch (menu) {
-		case 0:// BUS
+		case Constant.HOME_GRID_MENU_BUS:// BUS
             openView(BusFragment.newInstance(),
                     getResources().getColor(R.color.menu_bus),
                     R.drawable.ic_title_bus,
                     -1,
                     R.drawable.ic_title_icon_bus);
 			break;
-		case 1:// VIP_LOUNGE
+		case Constant.HOME_GRID_MENU_LOUNGE:// VIP_LOUNGE
 			openVipLoungeApp();
 			break;
-		case 2:// HOUSE
+		case Constant.HOME_GRID_MENU_HOTEL:// HOUSE
             // HOUSE and RENT share ExtServiceFragment and differ only in the service type passed
             // (3 here, 2 for RENT) and in their colour and icons.
-            openView(ExtServiceFragment.newInstance(3),
+            openView(ExtServiceFragment.newInstance(Constant.SERVICE_HOUSE),
                     getResources().getColor(R.color.menu_house),
                     R.drawable.ic_title_house,
                     -1,
                     R.drawable.ic_title_icon_house);
 			break;
-		case 3:// RENT
-            openView(ExtServiceFragment.newInstance(2),
+		case Constant.HOME_GRID_MENU_SPACE:// RENT
+            openView(ExtServiceFragment.newInstance(Constant.SERVICE_RENT),
                     getResources().getColor(R.color.menu_rent),
                     R.drawable.ic_title_rent,
                     -1,
                     R.drawable.ic_title_icon_rent);
 			break;
-		case 4:// MANGA
+		case Constant.HOME_GRID_MENU_MANGA:// MANGA
             openView(MangaFragment.newInstance(),
                     getString(R.string.title_manga),
                     getResources().getColor(R.color.menu_manga));
 			break;
-		case 5:// VIP_COLUMN
+		case Constant.HOME_GRID_MENU_COLUMN:// VIP_COLUMN
 			openView(VipcolumnFragment.newInstance(),
                     getString(R.string.title_vip_column),
                     getResources().getColor(R.color.menu_vipcolumn));

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import androidx.core.app.ActivityCompat;
 
 import biz.ralnorex.R;
+import biz.ralnorex.model.Notification;
 import biz.ralnorex.provider.task.GetAllModelAsyncTask;
 import biz.ralnorex.provider.task.GetBusAsyncTask;
 import biz.ralnorex.provider.task.GetBusFeatureAsyncTask;
@@ -175,10 +176,10 @@ public class LoadingActivity extends BaseLoadingActivity implements
                         nextClientTimeCampaign, downloadInfos, this));
                 GetNotificationAsyncTask newsTask = new GetNotificationAsyncTask(this,
                         prefs.getString("clientTimeNews", "0"),
-                        nextClientTimeNews, downloadInfos, this, 1, false);
+                        nextClientTimeNews, downloadInfos, this, Notification.NEWS, false);
                 GetNotificationAsyncTask couponTask = new GetNotificationAsyncTask(this,
                         prefs.getString("clientTimeCoupon", "0"),
-                        nextClientTimeCoupon, downloadInfos, this, 2, false);
+                        nextClientTimeCoupon, downloadInfos, this, Notification.COUPON, false);
 
                 // The news task rechecks news notifications and updates the badge. The coupon task
                 // only updates the badge.
@@ -263,7 +264,7 @@ public class LoadingActivity extends BaseLoadingActivity implements
 		}
 
 		// Set Unit Progress
-		unitWsProgress = 200 / asyncTasks.size();
+		unitWsProgress = MAX_WS_PROGRESS / asyncTasks.size();
 
 		// Only the first queued task is started here. Each task's progress unit is 200 divided by
 		// the task count using integer division. For example 14 tasks give 14 each (196 total), 2

@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import biz.ralnorex.R;
+import biz.ralnorex.model.Notification;
 import biz.ralnorex.provider.task.GetNotificationAsyncTask;
 import biz.ralnorex.util.ApplicationState;
 import biz.ralnorex.util.Utils;
@@ -37,7 +38,7 @@ public class MainTabActivity extends TabActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra("count", 0) == -1) {
-                clearUnread(intent.getIntExtra("type", 0) == 1 ? TAB_NEWS : TAB_COUPON);
+                clearUnread(intent.getIntExtra("type", 0) == Notification.NEWS ? TAB_NEWS : TAB_COUPON);
             }
             updateBadges();
         }

@@ -18,7 +18,7 @@ public class NewsActivity extends BaseFragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deal);
-        openView(NotificationFragment.newInstance(1),
+        openView(NotificationFragment.newInstance(Notification.NEWS),
                 getString(R.string.title_news),
                 getResources().getColor(R.color.menu_news), true);
     }

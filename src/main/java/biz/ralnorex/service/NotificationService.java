@@ -12,6 +12,7 @@ import androidx.core.app.JobIntentService;
 
 import biz.ralnorex.dto.DownloadInfo;
 import biz.ralnorex.interfaces.IDownloadManagerFlow;
+import biz.ralnorex.model.Notification;
 import biz.ralnorex.provider.task.BaseAsyncTask;
 import biz.ralnorex.provider.task.GetCampaignAsyncTask;
 import biz.ralnorex.provider.task.GetNotificationAsyncTask;
@@ -101,7 +102,7 @@ public class NotificationService extends JobIntentService implements IDownloadMa
             Log.i(TAG, "==CHECK NOTIFICATION EVERY 900000ms");
             isRunning = true;
             // One download thread, so queued files download one at a time.
-            downloadManager = new ThinDownloadManager(1, Constant.ATTEMPT_RETRY_ERRORCODES);
+            downloadManager = new ThinDownloadManager(Constant.DOWNLOAD_THREAD_POOL_SIZE, Constant.ATTEMPT_RETRY_ERRORCODES);
 
             // Create local dir
             File localDir = new File(Constant.getLocalDir(context));
@@ -149,7 +150,7 @@ public class NotificationService extends JobIntentService implements IDownloadMa
         // A file that already exists is not downloaded again, even if the server copy changed.
         if (!file.exists()) {
             String url = Constant.getServerFileUrl() + filename;
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(0, 5, 2.0F);
+            DefaultRetryPolicy policy = new DefaultRetryPolicy(Constant.RETRY_TIMEOUT, Constant.RETRY_MAXTRYING, 2.0F);
             DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(url)).setDestinationURI(Uri.parse(destinationURI)).
                     setPriority(DownloadRequest.Priority.HIGH)
                     .setRetryPolicy(policy)
@@ -190,7 +191,7 @@ public class NotificationService extends JobIntentService implements IDownloadMa
                 nextClientTimeNews,
                 downloadInfos,
                 this,
-                1,
+                Notification.NEWS,
                 true));
 
         // Only call coupon when user already setting coupon factor yet
@@ -202,7 +203,7 @@ public class NotificationService extends JobIntentService implements IDownloadMa
                     nextClientTimeCoupon,
                     downloadInfos,
                     this,
-                    2,
+                    Notification.COUPON,
                     true));
         }
         // Only the first task starts here; onCompleted starts the rest.

@@ -70,7 +70,7 @@ public class Utils {
 
     public static void createNotification(Context context, Notification notification) {
         String title = context.getString(R.string.app_main_name) + " - " + context.getString(
-                notification.getType() == 1 ? R.string.title_news : R.string.menu_coupon);
+                notification.getType() == Notification.NEWS ? R.string.title_news : R.string.menu_coupon);
         String content = notification.getTitle();
         Intent intent = new Intent(context, LoadingActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
