@@ -62,7 +62,7 @@ BaseAsyncTask.OnCompletedListener {
 		downloadManager = new ThinDownloadManager(Constant.DOWNLOAD_THREAD_POOL_SIZE,
 				Constant.ATTEMPT_RETRY_ERRORCODES);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		isFirstRun = prefs.getBoolean("ST_IS_FIRST_RUN", true);
+		isFirstRun = prefs.getBoolean(Constant.PROPERTY_IS_FIRST_RUN, true);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import biz.ralnorex.provider.task.GetCampaignAsyncTask;
 import biz.ralnorex.provider.task.GetNotificationAsyncTask;
 import biz.ralnorex.provider.task.UpdateUserInfoAsyncTask;
 import biz.ralnorex.util.ApplicationState;
+import biz.ralnorex.util.Constant;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +55,7 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 
 		// Read at launch, before onPostExecute clears the flag, so loadNotification sees the
 		// launch-time value.
-		isFirstRun = prefs.getBoolean("ST_IS_FIRST_RUN", true);
+		isFirstRun = prefs.getBoolean(Constant.PROPERTY_IS_FIRST_RUN, true);
 		Intent intent = getIntent();
 		if (intent != null) {
 			needUpdateDataWhenSkip = intent.getBooleanExtra(
@@ -167,17 +168,17 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 							// Profile values are saved only on success. The first-run flag and the
 							// coupon state are set whatever the result.
 							if (result) {
-								editTor.putInt("gender",
+								editTor.putInt(Constant.PROPERTY_GENDER,
 										rbMale.isChecked() ? 1 : rbFemale
 												.isChecked() ? 2 : 0);
-								editTor.putInt("area",
+								editTor.putInt(Constant.PROPERTY_AREA,
 										spArea.getSelectedItemPosition());
-								editTor.putInt("year",
+								editTor.putInt(Constant.PROPERTY_YEAR,
 										spYear.getSelectedItemPosition());
-								editTor.putInt("month",
+								editTor.putInt(Constant.PROPERTY_MONTH,
 										spMonth.getSelectedItemPosition());
 							}
-							editTor.putBoolean("ST_IS_FIRST_RUN", false);
+							editTor.putBoolean(Constant.PROPERTY_IS_FIRST_RUN, false);
 							editTor.commit();
 							ApplicationState.setUserSettingCouponState(
 									FirstInfoActivity.this, true);
@@ -214,7 +215,7 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 					super.onPostExecute(result);
 
 					SharedPreferences.Editor editTor = prefs.edit();
-					editTor.putBoolean("ST_IS_FIRST_RUN", false);
+					editTor.putBoolean(Constant.PROPERTY_IS_FIRST_RUN, false);
 					editTor.commit();
 					// False here makes loadNotification leave out the coupon task, and makes
 					// CouponActivity close.
@@ -233,15 +234,15 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 		// All tasks append to the shared downloadInfos and run in list order; only the head starts
 		// here.
 		asyncTasks.add(new GetCampaignAsyncTask(this, prefs.getString(
-				"clientTimeCampaign", "0"),
+				Constant.PROPERTY_CLIENTTIMECAMPAIGN, "0"),
 				nextClientTimeCampaign, downloadInfos, this));
 
 		GetNotificationAsyncTask newsAsyncTask = new GetNotificationAsyncTask(
-				this, prefs.getString("clientTimeNews",
+				this, prefs.getString(Constant.PROPERTY_CLIENTTIMENEWS,
 						"0"), nextClientTimeNews,
 				downloadInfos, this, Notification.NEWS, false);
 		GetNotificationAsyncTask couponAsyncTask = new GetNotificationAsyncTask(
-				this, prefs.getString("clientTimeCoupon",
+				this, prefs.getString(Constant.PROPERTY_CLIENTTIMECOUPON,
 						"0"),
 				nextClientTimeCoupon, downloadInfos, this,
 				Notification.COUPON, false);
@@ -270,12 +271,12 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 		// coupon task ran.
 		if (getRemainDownloadFileCount() == 0) {
 			SharedPreferences.Editor editTor = prefs.edit();
-			editTor.putString("clientTimeCampaign",
+			editTor.putString(Constant.PROPERTY_CLIENTTIMECAMPAIGN,
 					nextClientTimeCampaign.toString());
-			editTor.putString("clientTimeNews",
+			editTor.putString(Constant.PROPERTY_CLIENTTIMENEWS,
 					nextClientTimeNews.toString());
 			if (ApplicationState.isUserSettingCouponYet(this)) {
-				editTor.putString("clientTimeCoupon",
+				editTor.putString(Constant.PROPERTY_CLIENTTIMECOUPON,
 						nextClientTimeCoupon.toString());
 			}
 			if (!isDownloadFailed) {

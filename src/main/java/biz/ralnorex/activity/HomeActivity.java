@@ -62,10 +62,10 @@ public class HomeActivity extends BaseFragmentActivity implements HomeGridFragme
 	 * when it is installed, otherwise its Play Store page is shown.
 	 */
 	private void openVipLoungeApp() {
-		if (Utils.isAppInstalled(getPackageManager(), "jp.viplounge")) {
-			Utils.openApp(this, "jp.viplounge");
+		if (Utils.isAppInstalled(getPackageManager(), Constant.VIP_LOUNGE_PACKAGE_NAME)) {
+			Utils.openApp(this, Constant.VIP_LOUNGE_PACKAGE_NAME);
 		} else {
-			Utils.openPlayStore(this, "jp.viplounge");
+			Utils.openPlayStore(this, Constant.VIP_LOUNGE_PACKAGE_NAME);
 		}
 	}
 

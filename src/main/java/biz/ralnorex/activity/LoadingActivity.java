@@ -132,14 +132,14 @@ public class LoadingActivity extends BaseLoadingActivity implements
 		}
 		progressBar.setProgress(0);
 
-		isFirstRunAndroid11 = prefs.getBoolean("ST_IS_FIRST_RUN_ANDROID_11", true);
+		isFirstRunAndroid11 = prefs.getBoolean(Constant.PROPERTY_IS_FIRST_RUN_ANDROID_11, true);
 		
 		// Full path: every per-model client time is reset to "0" and one task per model is queued.
 		// The else path sends all stored times in one GetAllModelAsyncTask plus a campaign task.
 		if (isFirstRun || isFirstRunAndroid11) {
             if(isFirstRunAndroid11) {
                 // The old folder under the external storage root is removed before the reset.
-                String folderPath = Environment.getExternalStorageDirectory() + "/.RALNOREX";
+                String folderPath = Environment.getExternalStorageDirectory() + "/" + Constant.APP_FOLDER_NAME;
                 File folder = new File(folderPath);
                 deleteRecursive(folder);
             }
@@ -148,23 +148,23 @@ public class LoadingActivity extends BaseLoadingActivity implements
             // stored.
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("clientTimeBus", "0");
-            editor.putString("clientTimeBusFeature", "0");
-            editor.putString("clientTimeBusImage", "0");
-            editor.putString("clientTimeBusPlace", "0");
-            editor.putString("clientTimeBusSchedule", "0");
-            editor.putString("clientTimeBusSeating", "0");
-            editor.putString("clientTimeBusService", "0");
-            editor.putString("clientTimeExt", "0");
-            editor.putString("clientTimeExtCommon", "0");
-            editor.putString("clientTimeExtDetail", "0");
-            editor.putString("clientTimeExtDetailComponent", "0");
-            editor.putString("clientTimeExtDetailFloorMap", "0");
-            editor.putString("clientTimeExtGallery", "0");
-            editor.putString("clientTimeManga", "0");
-            editor.putString("clientTimeCampaign", "0");
-            editor.putString("clientTimeNews", "0");
-            editor.putString("clientTimeCoupon", "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEBUS, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEBUSFEATURE, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEBUSIMAGE, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEBUSPLACE, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEBUSSCHEDULE, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEBUSSEATING, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEBUSSERVICE, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEEXT, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEEXTCOMMON, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEEXTDETAIL, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEEXTDETAILCOMPONENT, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEEXTDETAILFLOORMAP, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEEXTGALLERY, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMEMANGA, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMECAMPAIGN, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMENEWS, "0");
+            editor.putString(Constant.PROPERTY_CLIENTTIMECOUPON, "0");
             editor.commit();
 
             // News, coupon and campaign tasks are queued only for an existing install going
@@ -172,13 +172,13 @@ public class LoadingActivity extends BaseLoadingActivity implements
             // is added only once the user has chosen a coupon setting.
             if(!isFirstRun && isFirstRunAndroid11) {
                 // init task call notification
-                asyncTasks.add(new GetCampaignAsyncTask(this, prefs.getString("clientTimeCampaign", "0"),
+                asyncTasks.add(new GetCampaignAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMECAMPAIGN, "0"),
                         nextClientTimeCampaign, downloadInfos, this));
                 GetNotificationAsyncTask newsTask = new GetNotificationAsyncTask(this,
-                        prefs.getString("clientTimeNews", "0"),
+                        prefs.getString(Constant.PROPERTY_CLIENTTIMENEWS, "0"),
                         nextClientTimeNews, downloadInfos, this, Notification.NEWS, false);
                 GetNotificationAsyncTask couponTask = new GetNotificationAsyncTask(this,
-                        prefs.getString("clientTimeCoupon", "0"),
+                        prefs.getString(Constant.PROPERTY_CLIENTTIMECOUPON, "0"),
                         nextClientTimeCoupon, downloadInfos, this, Notification.COUPON, false);
 
                 // The news task rechecks news notifications and updates the badge. The coupon task
@@ -193,73 +193,73 @@ public class LoadingActivity extends BaseLoadingActivity implements
 
             }
 			// init task call manga
-			asyncTasks.add(new GetMangaAsyncTask(this, prefs.getString("clientTimeManga", "0"),
+			asyncTasks.add(new GetMangaAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMEMANGA, "0"),
 					nextClientTimeManga, downloadInfos, this));
 			// init task call bus place
-			asyncTasks.add(new GetBusPlaceAsyncTask(prefs.getString("clientTimeBusPlace", "0"),
+			asyncTasks.add(new GetBusPlaceAsyncTask(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSPLACE, "0"),
 					nextClientTimeBusPlace, this));
 			// init task call bus schedule
-			asyncTasks.add(new GetBusScheduleAsyncTask(this, prefs.getString("clientTimeBusSchedule", "0"),
+			asyncTasks.add(new GetBusScheduleAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSSCHEDULE, "0"),
 					nextClientTimeBusSchedule, downloadInfos, this));
 			// init task call bus
-			asyncTasks.add(new GetBusAsyncTask(this, prefs.getString("clientTimeBus", "0"),
+			asyncTasks.add(new GetBusAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMEBUS, "0"),
 					nextClientTimeBus, downloadInfos, this));
 			// init task call bus image
-			asyncTasks.add(new GetBusImageAsyncTask(this, prefs.getString("clientTimeBusImage", "0"),
+			asyncTasks.add(new GetBusImageAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSIMAGE, "0"),
 					nextClientTimeBusImage, downloadInfos, this));
 			// init task call bus feature
-			asyncTasks.add(new GetBusFeatureAsyncTask(prefs.getString("clientTimeBusFeature", "0"),
+			asyncTasks.add(new GetBusFeatureAsyncTask(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSFEATURE, "0"),
 					nextClientTimeBusFeature, this));
 			// init task call bus seating
-			asyncTasks.add(new GetBusSeatingDescAsyncTask(prefs.getString("clientTimeBusSeating", "0"),
+			asyncTasks.add(new GetBusSeatingDescAsyncTask(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSSEATING, "0"),
 					nextClientTimeBusSeating, this));
 			// init task call bus service
-			asyncTasks.add(new GetBusServiceAsyncTask(this, prefs.getString("clientTimeBusService", "0"),
+			asyncTasks.add(new GetBusServiceAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSSERVICE, "0"),
 					nextClientTimeBusService, downloadInfos, this));
 			// init task call external service
-			asyncTasks.add(new GetExtServiceAsyncTask(prefs.getString("clientTimeExt", "0"),
+			asyncTasks.add(new GetExtServiceAsyncTask(prefs.getString(Constant.PROPERTY_CLIENTTIMEEXT, "0"),
 					nextClientTimeExt, this));
 			// init task call external service common
-			asyncTasks.add(new GetExtServiceCommonAsyncTask(this, prefs.getString("clientTimeExtCommon", "0"),
+			asyncTasks.add(new GetExtServiceCommonAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTCOMMON, "0"),
 					nextClientTimeExtCommon, downloadInfos, this));
 			// init task call external service detail
-			asyncTasks.add(new GetExtServiceDetailAsyncTask(this, prefs.getString("clientTimeExtDetail", "0"),
+			asyncTasks.add(new GetExtServiceDetailAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTDETAIL, "0"),
 					nextClientTimeExtDetail, downloadInfos, this));
 			// init task call external service detail component
-			asyncTasks.add(new GetExtServiceDetailComponentAsyncTask(prefs.getString("clientTimeExtDetailComponent", "0"),
+			asyncTasks.add(new GetExtServiceDetailComponentAsyncTask(prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTDETAILCOMPONENT, "0"),
 					nextClientTimeExtDetailComponent, this));
 			// init task call external service detail floor map
-			asyncTasks.add(new GetExtServiceDetailFloorMapAsyncTask(this, prefs.getString("clientTimeExtDetailFloorMap", "0"),
+			asyncTasks.add(new GetExtServiceDetailFloorMapAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTDETAILFLOORMAP, "0"),
 					nextClientTimeExtDetailFloorMap, downloadInfos, this));
 			// init task call external service gallery image
-			asyncTasks.add(new GetExtServiceGalleryImageAsyncTask(this, prefs.getString("clientTimeExtGallery", "0"),
+			asyncTasks.add(new GetExtServiceGalleryImageAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTGALLERY, "0"),
 					nextClientTimeExtGallery, downloadInfos, this));
 		} else {
 			// Default GetAllModelAsycTask
 			Queue<String> clientTime = new LinkedList<String>();
 			// The queue is first-in first-out and mirrors the order of the per-model tasks in the
 			// reset path. Keep both lists in the same order when adding a model.
-			clientTime.add(prefs.getString("clientTimeManga", "0"));
-			clientTime.add(prefs.getString("clientTimeBusPlace", "0"));
-			clientTime.add(prefs.getString("clientTimeBusSchedule", "0"));
-			clientTime.add(prefs.getString("clientTimeBus", "0"));
-			clientTime.add(prefs.getString("clientTimeBusImage", "0"));
-			clientTime.add(prefs.getString("clientTimeBusFeature", "0"));
-			clientTime.add(prefs.getString("clientTimeBusSeating", "0"));
-			clientTime.add(prefs.getString("clientTimeBusService", "0"));
-			clientTime.add(prefs.getString("clientTimeExt", "0"));
-			clientTime.add(prefs.getString("clientTimeExtCommon", "0"));
-			clientTime.add(prefs.getString("clientTimeExtDetail", "0"));
-			clientTime.add(prefs.getString("clientTimeExtDetailComponent", "0"));
-			clientTime.add(prefs.getString("clientTimeExtDetailFloorMap", "0"));
-			clientTime.add(prefs.getString("clientTimeExtGallery", "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEMANGA, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSPLACE, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSSCHEDULE, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUS, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSIMAGE, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSFEATURE, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSSEATING, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEBUSSERVICE, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEEXT, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTCOMMON, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTDETAIL, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTDETAILCOMPONENT, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTDETAILFLOORMAP, "0"));
+			clientTime.add(prefs.getString(Constant.PROPERTY_CLIENTTIMEEXTGALLERY, "0"));
 
 			asyncTasks.add(new GetAllModelAsyncTask(this, clientTime,
 					nextClientTime,
                     downloadInfos, this));
 			
 			// init GetCampaignAsyncTask
-			asyncTasks.add(new GetCampaignAsyncTask(this, prefs.getString("clientTimeCampaign", "0"),
+			asyncTasks.add(new GetCampaignAsyncTask(this, prefs.getString(Constant.PROPERTY_CLIENTTIMECAMPAIGN, "0"),
 					nextClientTimeCampaign, downloadInfos, this));
 		}
 
@@ -314,34 +314,34 @@ public class LoadingActivity extends BaseLoadingActivity implements
 				nextClientTimeExtGallery = nextClientTime;
 				nextClientTimeManga = nextClientTime;
 			}
-			editor.putString("clientTimeBus", nextClientTimeBus.toString());
-			editor.putString("clientTimeBusFeature", nextClientTimeBusFeature.toString());
-			editor.putString("clientTimeBusImage", nextClientTimeBusImage.toString());
-			editor.putString("clientTimeBusPlace", nextClientTimeBusPlace.toString());
-			editor.putString("clientTimeBusSchedule", nextClientTimeBusSchedule.toString());
-			editor.putString("clientTimeBusSeating", nextClientTimeBusSeating.toString());
-			editor.putString("clientTimeBusService", nextClientTimeBusService.toString());
-			editor.putString("clientTimeExt", nextClientTimeExt.toString());
-			editor.putString("clientTimeExtCommon", nextClientTimeExtCommon.toString());
-			editor.putString("clientTimeExtDetail", nextClientTimeExtDetail.toString());
-			editor.putString("clientTimeExtDetailComponent", nextClientTimeExtDetailComponent.toString());
-			editor.putString("clientTimeExtDetailFloorMap", nextClientTimeExtDetailFloorMap.toString());
-			editor.putString("clientTimeExtGallery", nextClientTimeExtGallery.toString());
-			editor.putString("clientTimeManga", nextClientTimeManga.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEBUS, nextClientTimeBus.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEBUSFEATURE, nextClientTimeBusFeature.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEBUSIMAGE, nextClientTimeBusImage.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEBUSPLACE, nextClientTimeBusPlace.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEBUSSCHEDULE, nextClientTimeBusSchedule.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEBUSSEATING, nextClientTimeBusSeating.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEBUSSERVICE, nextClientTimeBusService.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEEXT, nextClientTimeExt.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEEXTCOMMON, nextClientTimeExtCommon.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEEXTDETAIL, nextClientTimeExtDetail.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEEXTDETAILCOMPONENT, nextClientTimeExtDetailComponent.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEEXTDETAILFLOORMAP, nextClientTimeExtDetailFloorMap.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEEXTGALLERY, nextClientTimeExtGallery.toString());
+			editor.putString(Constant.PROPERTY_CLIENTTIMEMANGA, nextClientTimeManga.toString());
 			// Campaign, news and coupon times are stored only in the cases where their tasks were
 			// queued.
 			if (!isFirstRun) {
-				editor.putString("clientTimeCampaign", nextClientTimeCampaign.toString());
+				editor.putString(Constant.PROPERTY_CLIENTTIMECAMPAIGN, nextClientTimeCampaign.toString());
 			}
 			if(!isFirstRun && isFirstRunAndroid11) {
-				editor.putString("clientTimeNews", nextClientTimeNews.toString());
+				editor.putString(Constant.PROPERTY_CLIENTTIMENEWS, nextClientTimeNews.toString());
 				if (ApplicationState.isUserSettingCouponYet(this)) {
-					editor.putString("clientTimeCoupon", nextClientTimeCoupon.toString());
+					editor.putString(Constant.PROPERTY_CLIENTTIMECOUPON, nextClientTimeCoupon.toString());
 				}
 			}
             // The flag and the times are saved only after every download finishes and none failed,
             // so a sync that is interrupted or loses a file repeats on the next launch.
-            editor.putBoolean("ST_IS_FIRST_RUN_ANDROID_11", false);
+            editor.putBoolean(Constant.PROPERTY_IS_FIRST_RUN_ANDROID_11, false);
 			if (!isDownloadFailed) {
 				editor.commit();
 			}

@@ -95,7 +95,7 @@ public class NotificationService extends JobIntentService implements IDownloadMa
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Nothing is fetched while this flag is missing or true. The key and its default must
         // match ApplicationState.isFirstRun.
-        boolean isFirstRun = prefs.getBoolean("ST_IS_FIRST_RUN", true);
+        boolean isFirstRun = prefs.getBoolean(Constant.PROPERTY_IS_FIRST_RUN, true);
 
         //Only start call ws and download file if run normally
         if (!isRunning && !isFirstRun) {
@@ -181,13 +181,13 @@ public class NotificationService extends JobIntentService implements IDownloadMa
         // Each task gets the last stored client time ("0" if none) and a builder for the next one.
         // The builders are stored in finishCallWs.
         asyncTasks.add(new GetCampaignAsyncTask(this,
-                prefs.getString("clientTimeCampaign", "0"),
+                prefs.getString(Constant.PROPERTY_CLIENTTIMECAMPAIGN, "0"),
                 nextClientTimeCampaign,
                 downloadInfos,
                 this));
 
         asyncTasks.add(new GetNotificationAsyncTask(this,
-                prefs.getString("clientTimeNews", "0"),
+                prefs.getString(Constant.PROPERTY_CLIENTTIMENEWS, "0"),
                 nextClientTimeNews,
                 downloadInfos,
                 this,
@@ -199,7 +199,7 @@ public class NotificationService extends JobIntentService implements IDownloadMa
             // The coupon task is added, and its time saved, only under the same setting check.
             // While the setting is off, the stored coupon time stays unchanged.
             asyncTasks.add(new GetNotificationAsyncTask(this,
-                    prefs.getString("clientTimeCoupon", "0"),
+                    prefs.getString(Constant.PROPERTY_CLIENTTIMECOUPON, "0"),
                     nextClientTimeCoupon,
                     downloadInfos,
                     this,
@@ -231,10 +231,10 @@ public class NotificationService extends JobIntentService implements IDownloadMa
         SharedPreferences.Editor editor = prefs.edit();
         // Client times are stored as soon as downloads are queued, before any of them finishes or
         // fails.
-        editor.putString("clientTimeCampaign", nextClientTimeCampaign.toString());
-        editor.putString("clientTimeNews", nextClientTimeNews.toString());
+        editor.putString(Constant.PROPERTY_CLIENTTIMECAMPAIGN, nextClientTimeCampaign.toString());
+        editor.putString(Constant.PROPERTY_CLIENTTIMENEWS, nextClientTimeNews.toString());
         if (ApplicationState.isUserSettingCouponYet(this)) {
-            editor.putString("clientTimeCoupon", nextClientTimeCoupon.toString());
+            editor.putString(Constant.PROPERTY_CLIENTTIMECOUPON, nextClientTimeCoupon.toString());
         }
         editor.commit();
         // Cleared here, not when downloads end, so a new run can start while this run's downloads

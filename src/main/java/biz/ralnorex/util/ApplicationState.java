@@ -13,12 +13,12 @@ public class ApplicationState {
     // ST_IS_FIRST_RQ_COUPON => true default
     public static boolean isFirstRequestCoupon(Context context) {
         SharedPreferences prefs = getPreference(context);
-        return prefs.getBoolean("ST_IS_FIRST_RQ_COUPON", true);
+        return prefs.getBoolean(Constant.PROPERTY_IS_FIRST_REQUEST_COUPON, true);
     }
 
     public static void setFirstRequestCouponState(Context context, boolean isFirstRequestCoupon) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putBoolean("ST_IS_FIRST_RQ_COUPON", isFirstRequestCoupon);
+        editor.putBoolean(Constant.PROPERTY_IS_FIRST_REQUEST_COUPON, isFirstRequestCoupon);
         // commit writes before returning; its boolean result is ignored.
         editor.commit();
     }
@@ -26,12 +26,12 @@ public class ApplicationState {
     // ST_IS_SETTING_COUPON_YET => false default
     public static boolean isUserSettingCouponYet(Context context) {
         SharedPreferences prefs = getPreference(context);
-        return prefs.getBoolean("ST_IS_SETTING_COUPON_YET", false);
+        return prefs.getBoolean(Constant.PROPERTY_IS_SETTING_COUPON_YET, false);
     }
 
     public static void setUserSettingCouponState(Context context, boolean isSettingYet) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putBoolean("ST_IS_SETTING_COUPON_YET", isSettingYet);
+        editor.putBoolean(Constant.PROPERTY_IS_SETTING_COUPON_YET, isSettingYet);
         editor.commit();
     }
 
@@ -40,11 +40,11 @@ public class ApplicationState {
      * stored 0 counts as unset and gets overwritten.
      */
     public static long getCouponInstallTime(Context context) {
-        long couponInstallTime = getPreference(context).getLong("couponInstallTime", 0);
+        long couponInstallTime = getPreference(context).getLong(Constant.PROPERTY_COUPON_INSTALL_TIME, 0);
         if (couponInstallTime == 0) {
             couponInstallTime = System.currentTimeMillis();
             SharedPreferences.Editor editor = getEditor(context);
-            editor.putLong("couponInstallTime", couponInstallTime);
+            editor.putLong(Constant.PROPERTY_COUPON_INSTALL_TIME, couponInstallTime);
             editor.commit();
         }
         return couponInstallTime;
@@ -52,12 +52,12 @@ public class ApplicationState {
 
     public static int getCouponInstallId(Context context) {
         // Returns 0 when no id was ever stored.
-        return getPreference(context).getInt("couponInstallId", 0);
+        return getPreference(context).getInt(Constant.PROPERTY_COUPON_INSTALL_ID, 0);
     }
 
     public static void setCouponInstallId(Context context, int installId) {
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putInt("couponInstallId", installId);
+        editor.putInt(Constant.PROPERTY_COUPON_INSTALL_ID, installId);
         editor.commit();
     }
 
@@ -66,24 +66,24 @@ public class ApplicationState {
         // lowers it; no bounds are applied.
         int number = numberNewNews + getUnreadNews(context);
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putInt("unreadNews", number);
+        editor.putInt(Constant.PROPERTY_UNREADNEWS, number);
         editor.commit();
     }
 
     public static int getUnreadNews(Context context) {
-        return getPreference(context).getInt("unreadNews", 0);
+        return getPreference(context).getInt(Constant.PROPERTY_UNREADNEWS, 0);
     }
 
     public static void updateUnreadCoupon(Context context, int numberNewNews) {
         // Same rule as updateUnreadNews, applied to the coupon count.
         int number = numberNewNews + getUnreadCoupon(context);
         SharedPreferences.Editor editor = getEditor(context);
-        editor.putInt("unreadCoupon", number);
+        editor.putInt(Constant.PROPERTY_UNREADCOUPON, number);
         editor.commit();
     }
 
     public static int getUnreadCoupon(Context context) {
-        return getPreference(context).getInt("unreadCoupon", 0);
+        return getPreference(context).getInt(Constant.PROPERTY_UNREADCOUPON, 0);
     }
 
     // ST_IS_FIRST_RUN => true default
@@ -91,7 +91,7 @@ public class ApplicationState {
         SharedPreferences prefs = getPreference(context);
         // Same key and default as the check in NotificationService.onHandleWork; the two must stay
         // in step.
-        return prefs.getBoolean("ST_IS_FIRST_RUN", true);
+        return prefs.getBoolean(Constant.PROPERTY_IS_FIRST_RUN, true);
     }
 
     /**
@@ -101,14 +101,14 @@ public class ApplicationState {
     public static void setHasScheduleService(Context context, boolean sheduled) {
         SharedPreferences.Editor editor = getEditor(context);
         // The key spelling must match the one read in hasScheduleService.
-        editor.putBoolean("hasScheduleSer", sheduled);
+        editor.putBoolean(Constant.PROPERTY_HAS_SCHEDULE_SERVICE, sheduled);
         editor.commit();
     }
 
     public static boolean hasScheduleService(Context context) {
         SharedPreferences prefs = getPreference(context);
         // Returns false until a schedule state has been stored.
-        return prefs.getBoolean("hasScheduleSer", false);
+        return prefs.getBoolean(Constant.PROPERTY_HAS_SCHEDULE_SERVICE, false);
     }
 
     private static SharedPreferences getPreference(Context context) {

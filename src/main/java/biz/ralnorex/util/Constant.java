@@ -49,7 +49,7 @@ public class Constant {
     public static final String WS_UPDATE_USER = "api/userApi/updateUser";
     public static final String WS_LIST_DATA = "api/dataAppApi/list";
     public static final String WS_LIST_DATA_ALL_MODEL = "api/dataAppApi/loadAll";
-    public static final List<Integer> ATTEMPT_RETRY_ERRORCODES = Arrays.asList(new Integer[]{1004, 1009});
+    public static final List<Integer> ATTEMPT_RETRY_ERRORCODES = Arrays.asList(1004, 1009);
     public static final int RETRY_MAXTRYING = 5;
     public static final int RETRY_TIMEOUT = 0;
 
