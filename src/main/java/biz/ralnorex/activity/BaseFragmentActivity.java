@@ -472,7 +472,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 break;
             case 4: // bus_place
                 select = new Select().from(BusPlace.class);
-                BusPlace busPlace = (BusPlace) select.where("dbId = ?", id).executeSingle();
+                BusPlace busPlace = select.where("dbId = ?", id).executeSingle();
                 if (busPlace == null) {
                     showMsgCanNotGoTo();
                 } else {
@@ -485,7 +485,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 break;
             case 6: // bus_schedule
                 select = new Select().from(BusSchedule.class);
-                BusSchedule busSchedule = (BusSchedule) select.where("dbId = ?", id).executeSingle();
+                BusSchedule busSchedule = select.where("dbId = ?", id).executeSingle();
                 if (busSchedule == null) {
                     showMsgCanNotGoTo();
                 } else {
@@ -498,7 +498,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 break;
             case 8: // bus
                 select = new Select().from(Bus.class);
-                Bus bus = (Bus) select.where("dbId = ?", id).executeSingle();
+                Bus bus = select.where("dbId = ?", id).executeSingle();
                 if (bus == null) {
                     showMsgCanNotGoTo();
                 } else {
@@ -516,7 +516,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             // The link type only selects this branch; it does not restrict which record is found.
             case 11: // lounge
                 select = new Select().from(ExtServiceDetail.class);
-                ExtServiceDetail entity = (ExtServiceDetail) select.where("dbId = ?", id)
+                ExtServiceDetail entity = select.where("dbId = ?", id)
                         .executeSingle();
                 if (entity == null) {
                     showMsgCanNotGoTo();
@@ -529,7 +529,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 break;
             case 13: // nail
                 select = new Select().from(ExtServiceDetail.class);
-                entity = (ExtServiceDetail) select.where("dbId = ?", id).executeSingle();
+                entity = select.where("dbId = ?", id).executeSingle();
                 if (entity == null) {
                     showMsgCanNotGoTo();
                 } else {
@@ -541,7 +541,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 break;
             case 15: // rental
                 select = new Select().from(ExtServiceDetail.class);
-                entity = (ExtServiceDetail) select.where("dbId = ?", id).executeSingle();
+                entity = select.where("dbId = ?", id).executeSingle();
                 if (entity == null) {
                     showMsgCanNotGoTo();
                 } else {
@@ -553,7 +553,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 break;
             case 17: // hotel
                 select = new Select().from(ExtServiceDetail.class);
-                entity = (ExtServiceDetail) select.where("dbId = ?", id).executeSingle();
+                entity = select.where("dbId = ?", id).executeSingle();
                 if (entity == null) {
                     showMsgCanNotGoTo();
                 } else {
@@ -568,7 +568,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 break;
             case 20: // manga
                 select = new Select().from(Manga.class);
-                Manga manga = (Manga) select.where("dbId = ?", id).executeSingle();
+                Manga manga = select.where("dbId = ?", id).executeSingle();
                 if (manga == null) {
                     showMsgCanNotGoTo();
                 } else {
@@ -582,7 +582,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 break;
             case 23: // coupon
                 select = new Select().from(Notification.class);
-                Notification notification1 = (Notification) select.where("dbId = ?", id).executeSingle();
+                Notification notification1 = select.where("dbId = ?", id).executeSingle();
                 if (notification1 == null) {
                     showMsgCanNotGoTo();
                 } else {
@@ -593,7 +593,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 break;
             case 25: // news
                 select = new Select().from(Notification.class);
-                Notification notification2 = (Notification) select.where("dbId = ?", id)
+                Notification notification2 = select.where("dbId = ?", id)
                         .executeSingle();
                 if (notification2 == null) {
                     showMsgCanNotGoTo();

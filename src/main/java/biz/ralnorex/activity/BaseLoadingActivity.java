@@ -195,7 +195,7 @@ BaseAsyncTask.OnCompletedListener {
 					int progress = 0;
 					Iterator<Integer> keys = progresses.keySet().iterator();
 					while (keys.hasNext()) {
-						Integer downloadId = (Integer) keys.next();
+						Integer downloadId = keys.next();
 						progress += progresses.get(downloadId).getProgress();
 					}
 

@@ -226,7 +226,7 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 				}
 			}.execute();
 		} else {
-			FirstInfoActivity.this.finish();
+			finish();
 		}
 	};
 
@@ -283,7 +283,7 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 				editTor.commit();
 			}
 
-			FirstInfoActivity.this.finish();
+			finish();
 		}
 	}
 }

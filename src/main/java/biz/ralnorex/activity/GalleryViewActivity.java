@@ -53,10 +53,10 @@ public class GalleryViewActivity extends Activity implements
 		}
 		pager = (ViewPager) findViewById(R.id.child_pager);
 		tvPage = (TextView)findViewById(R.id.tv_page);
-		btClose = (View)findViewById(R.id.bt_close);
+		btClose = findViewById(R.id.bt_close);
 		btClose.setOnClickListener(this);
 
-		pager.setAdapter(new CustomPagerAdapter(GalleryViewActivity.this));
+		pager.setAdapter(new CustomPagerAdapter(this));
 		pager.setOnPageChangeListener(this);
 		pager.setCurrentItem(index);
 		

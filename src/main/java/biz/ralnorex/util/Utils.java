@@ -127,8 +127,7 @@ public class Utils {
                     .setAutoCancel(true)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setPriority(NotificationCompat.PRIORITY_DEFAULT);
-            int notificationId = notification.getDbId();
-            notificationManager.notify(notificationId, notificationCompat.build());
+            notificationManager.notify(notification.getDbId(), notificationCompat.build());
         }
     }
 
