@@ -59,17 +59,17 @@ public class ActivityHelper {
      * and returns B, leaving [A]. A last remaining entry is returned but kept, and null comes back
      * only when the stack is empty.
      */
-    public static ViewHistoryItem popViewHistory(int length, int viewId) {
-        removeSameViewHistoryItem(length, viewId);
-        ViewHistoryItem item1;
+    public static ViewHistoryItem popViewHistory(int viewType, int viewId) {
+        removeSameViewHistoryItem(viewType, viewId);
+        ViewHistoryItem item;
         if (viewStack.size() == 1) {
-            item1 = viewStack.peek();
+            item = viewStack.peek();
             Log.i("ActivityHelper", "After pop:" + viewStack.toString());
-            return item1;
+            return item;
         } else if (!viewStack.empty()) {
-            item1 = viewStack.pop();
+            item = viewStack.pop();
             Log.i("ActivityHelper", "After pop:" + viewStack.toString());
-            return item1;
+            return item;
         }
         return null;
     }
@@ -78,10 +78,10 @@ public class ActivityHelper {
      * Only the first match is removed. This is enough because addViewHistory keeps at most one
      * entry per pair.
      */
-    private static void removeSameViewHistoryItem(int length, int viewId) {
+    private static void removeSameViewHistoryItem(int viewType, int viewId) {
         ViewHistoryItem item = null;
         for (ViewHistoryItem i : viewStack) {
-            if (i.viewType == length && i.viewId == viewId) {
+            if (i.viewType == viewType && i.viewId == viewId) {
                 item = i;
                 break;
             }

@@ -51,8 +51,8 @@ public class CouponActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onLinkToClicked(String linkTo, String imageUrl) {
-        openLinkTo(linkTo, imageUrl);
+    public void onLinkToClicked(String linkTo, String title) {
+        openLinkTo(linkTo, title);
     }
 
     @Override

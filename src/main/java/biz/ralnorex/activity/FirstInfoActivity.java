@@ -164,22 +164,22 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 						protected void onPostExecute(Boolean result) {
 							super.onPostExecute(result);
 
-							SharedPreferences.Editor editTor = prefs.edit();
+							SharedPreferences.Editor editor = prefs.edit();
 							// Profile values are saved only on success. The first-run flag and the
 							// coupon state are set whatever the result.
 							if (result) {
-								editTor.putInt(Constant.PROPERTY_GENDER,
+								editor.putInt(Constant.PROPERTY_GENDER,
 										rbMale.isChecked() ? 1 : rbFemale
 												.isChecked() ? 2 : 0);
-								editTor.putInt(Constant.PROPERTY_AREA,
+								editor.putInt(Constant.PROPERTY_AREA,
 										spArea.getSelectedItemPosition());
-								editTor.putInt(Constant.PROPERTY_YEAR,
+								editor.putInt(Constant.PROPERTY_YEAR,
 										spYear.getSelectedItemPosition());
-								editTor.putInt(Constant.PROPERTY_MONTH,
+								editor.putInt(Constant.PROPERTY_MONTH,
 										spMonth.getSelectedItemPosition());
 							}
-							editTor.putBoolean(Constant.PROPERTY_IS_FIRST_RUN, false);
-							editTor.commit();
+							editor.putBoolean(Constant.PROPERTY_IS_FIRST_RUN, false);
+							editor.commit();
 							ApplicationState.setUserSettingCouponState(
 									FirstInfoActivity.this, true);
 
@@ -214,9 +214,9 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 				protected void onPostExecute(Boolean result) {
 					super.onPostExecute(result);
 
-					SharedPreferences.Editor editTor = prefs.edit();
-					editTor.putBoolean(Constant.PROPERTY_IS_FIRST_RUN, false);
-					editTor.commit();
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putBoolean(Constant.PROPERTY_IS_FIRST_RUN, false);
+					editor.commit();
 					// False here makes loadNotification leave out the coupon task, and makes
 					// CouponActivity close.
 					ApplicationState.setUserSettingCouponState(
@@ -270,17 +270,17 @@ public class FirstInfoActivity extends BaseLoadingActivity {
 		// interrupted or failed run fetches the data again. The coupon time is saved only if the
 		// coupon task ran.
 		if (getRemainDownloadFileCount() == 0) {
-			SharedPreferences.Editor editTor = prefs.edit();
-			editTor.putString(Constant.PROPERTY_CLIENTTIMECAMPAIGN,
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString(Constant.PROPERTY_CLIENTTIMECAMPAIGN,
 					nextClientTimeCampaign.toString());
-			editTor.putString(Constant.PROPERTY_CLIENTTIMENEWS,
+			editor.putString(Constant.PROPERTY_CLIENTTIMENEWS,
 					nextClientTimeNews.toString());
 			if (ApplicationState.isUserSettingCouponYet(this)) {
-				editTor.putString(Constant.PROPERTY_CLIENTTIMECOUPON,
+				editor.putString(Constant.PROPERTY_CLIENTTIMECOUPON,
 						nextClientTimeCoupon.toString());
 			}
 			if (!isDownloadFailed) {
-				editTor.commit();
+				editor.commit();
 			}
 
 			finish();

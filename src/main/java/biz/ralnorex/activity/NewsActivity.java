@@ -31,7 +31,7 @@ public class NewsActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onLinkToClicked(String linkTo, String imageUrl) {
-        openLinkTo(linkTo, imageUrl);
+    public void onLinkToClicked(String linkTo, String title) {
+        openLinkTo(linkTo, title);
     }
 }

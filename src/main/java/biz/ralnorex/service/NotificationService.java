@@ -281,7 +281,7 @@ public class NotificationService extends JobIntentService implements IDownloadMa
         }
 
         @Override
-        public void onProgress(int i, long l, long l1, int i1) {
+        public void onProgress(int downloadId, long totalBytes, long downloadedBytes, int progress) {
 
         }
     }

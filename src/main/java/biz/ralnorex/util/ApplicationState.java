@@ -74,9 +74,9 @@ public class ApplicationState {
         return getPreference(context).getInt(Constant.PROPERTY_UNREADNEWS, 0);
     }
 
-    public static void updateUnreadCoupon(Context context, int numberNewNews) {
+    public static void updateUnreadCoupon(Context context, int numberNewCoupons) {
         // Same rule as updateUnreadNews, applied to the coupon count.
-        int number = numberNewNews + getUnreadCoupon(context);
+        int number = numberNewCoupons + getUnreadCoupon(context);
         SharedPreferences.Editor editor = getEditor(context);
         editor.putInt(Constant.PROPERTY_UNREADCOUPON, number);
         editor.commit();
@@ -96,12 +96,12 @@ public class ApplicationState {
 
     /**
      * @param context
-     * @param sheduled true when the service is scheduled, false otherwise
+     * @param scheduled true when the service is scheduled, false otherwise
      */
-    public static void setHasScheduleService(Context context, boolean sheduled) {
+    public static void setHasScheduleService(Context context, boolean scheduled) {
         SharedPreferences.Editor editor = getEditor(context);
         // The key spelling must match the one read in hasScheduleService.
-        editor.putBoolean(Constant.PROPERTY_HAS_SCHEDULE_SERVICE, sheduled);
+        editor.putBoolean(Constant.PROPERTY_HAS_SCHEDULE_SERVICE, scheduled);
         editor.commit();
     }
 

@@ -195,28 +195,28 @@ public class Utils {
         }
     }
 
-    public static Boolean isAppInstalled(PackageManager packageManager, String uri) {
+    public static Boolean isAppInstalled(PackageManager packageManager, String packageName) {
         try {
-            packageManager.getPackageInfo(uri, 0);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
 
-    public static void openApp(Context context, String uri) {
+    public static void openApp(Context context, String packageName) {
         PackageManager manager = context.getPackageManager();
-        Intent i = manager.getLaunchIntentForPackage(uri);
+        Intent i = manager.getLaunchIntentForPackage(packageName);
         context.startActivity(i);
     }
 
-    public static void openPlayStore(Context context, String uri) {
+    public static void openPlayStore(Context context, String packageName) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + uri)));
+                    Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + uri)));
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
